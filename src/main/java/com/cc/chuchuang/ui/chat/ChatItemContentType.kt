@@ -1,0 +1,7 @@
+package com.cc.chuchuang.ui.chat
+
+/**
+ * Maps a list index to its item's content type. items[index] throws when out of range.
+ */
+private fun <T> ChatItemContentType(contentType: (T) -> Any?, items: List<T>): (Int) -> Any? =
+    ChatItemContentType@{ index -> contentType(items[index]) }

@@ -1,0 +1,6 @@
+package com.cc.chuchuang.ui.chat
+
+/**
+ * Key function that ignores its argument and always yields null.
+ */
+private val ConversationNoItemKey: (Any) -> Any? = { null }

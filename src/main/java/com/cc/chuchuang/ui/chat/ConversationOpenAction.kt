@@ -1,0 +1,15 @@
+package com.cc.chuchuang.ui.chat
+
+/**
+ * Returns a click handler. The "__sys__" thread opens nothing; others pass peerId, name and jobId.
+ */
+private fun openAction(
+    conv: Conversation,
+    onOpenChat: (String, String, String) -> Unit,
+): () -> Unit = openAction@{
+                if (conv.peerId == "__sys__") {
+                    // System notification thread: no real peer to chat with.
+                    return@openAction
+                }
+                onOpenChat(conv.peerId, conv.name, conv.jobId)
+            }

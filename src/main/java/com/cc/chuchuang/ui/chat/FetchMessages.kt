@@ -1,0 +1,8 @@
+package com.cc.chuchuang.ui.chat
+
+import com.cc.chuchuang.data.ApiClient
+
+/**
+ * Unlike markMessageRead, this has no error handling and failures propagate.
+ */
+private suspend fun fetchMessages() = ApiClient.service.messages()

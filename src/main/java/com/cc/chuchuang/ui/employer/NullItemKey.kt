@@ -1,0 +1,11 @@
+package com.cc.chuchuang.ui.employer
+
+/**
+ * Returns null for every item, whatever its type or value.
+ */
+object NullItemKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? {
+        return null
+    }
+
+}

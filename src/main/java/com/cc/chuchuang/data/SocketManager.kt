@@ -1,5 +1,6 @@
 package com.cc.chuchuang.data
 
+import com.cc.chuchuang.BuildConfig
 import io.socket.client.Ack
 import io.socket.client.IO
 import io.socket.client.Socket
@@ -45,7 +46,7 @@ object SocketManager {
             reconnection = true
             reconnectionDelay = 1000
         }
-        socket = IO.socket("https://app-server.example", options).apply {
+        socket = IO.socket(System.getProperty("chuchuang.socket") ?: BuildConfig.SOCKET_BASE, options).apply {
             on(Socket.EVENT_CONNECT) { /* connected */ }
             on("chat:new") { args ->
                 if (args.isNotEmpty()) {

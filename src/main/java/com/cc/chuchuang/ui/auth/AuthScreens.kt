@@ -39,7 +39,7 @@ import com.cc.chuchuang.data.ApiResult
 import com.cc.chuchuang.data.LoginRequest
 import com.cc.chuchuang.data.RegisterRequest
 import com.cc.chuchuang.data.SendCodeRequest
-import com.cc.chuchuang.data.SessionStore
+import com.cc.chuchuang.data.AuthStore
 import com.cc.chuchuang.data.apiCall
 import com.cc.chuchuang.ui.components.XButton
 import com.cc.chuchuang.ui.theme.XAccent
@@ -149,8 +149,7 @@ fun LoginScreen(onLoginSuccess: (String) -> Unit, onGoRegister: () -> Unit) {
                         is ApiResult.Success -> {
                             // The token and user are stored before the callback, so whatever
                             // onLoginSuccess opens already has a session.
-                            SessionStore.saveToken(r.data.token)
-                            SessionStore.saveUser(r.data.user)
+                            AuthStore.save(r.data.token, r.data.user.id, r.data.user.phone, r.data.user.role)
                             onLoginSuccess(r.data.user.role)
                         }
                         is ApiResult.Error -> { loading.value = false; error.value = r.message }
@@ -285,8 +284,7 @@ fun RegisterScreen(onRegistered: (String) -> Unit, onBack: () -> Unit) {
                         is ApiResult.Success -> {
                             // The session is saved before onRegistered, as in login. submitting is
                             // left true on success.
-                            SessionStore.saveToken(r.data.token)
-                            SessionStore.saveUser(r.data.user)
+                            AuthStore.save(r.data.token, r.data.user.id, r.data.user.phone, r.data.user.role)
                             onRegistered(r.data.user.role)
                         }
                         is ApiResult.Error -> { submitting.value = false; error.value = r.message }

@@ -72,7 +72,7 @@ fun MeScreen(
             // Once a name loads, the whole name is passed as the avatar's emoji; until then a
             // one-character placeholder chosen by role is shown.
             val avatar = if (name.isNotEmpty()) name else if (role == "seeker") "求" else "企"
-            Avatar(emoji = avatar, size = 64)
+            Avatar(text = avatar, size = 64)
             Spacer(Modifier.width(14.dp))
             Column {
                 Text(

@@ -66,7 +66,7 @@ fun AppRoot() {
             onAccept = {
                 CallController.clearIncoming()
                 val role = if (ic.fromRole == "employer") "企业" else "求职者"
-                Nav.push(Screen.Call(ic.fromUid, "用户${ic.fromUid} ($role)", ic.type, initiator = false))
+                Nav.push(Screen.Call(ic.fromUid, "用户${ic.fromUid} ($role)", ic.type, isInitiator = false))
             },
             onReject = {
                 CallController.clearIncoming()
@@ -77,24 +77,24 @@ fun AppRoot() {
 
     when (val s = Nav.current) {
         is Screen.Login -> LoginScreen(
-            onSuccess = { role ->
+            onLoginSuccess = { role ->
                 if (role == "seeker") Nav.replace(Screen.SeekerHome)
                 else Nav.replace(Screen.EmployerHome)
             },
-            onRegister = { Nav.push(Screen.Register) }
+            onGoRegister = { Nav.push(Screen.Register) }
         )
         is Screen.Register -> RegisterScreen(
-            onSuccess = { role ->
+            onRegistered = { role ->
                 if (role == "seeker") Nav.replace(Screen.SeekerHome)
                 else Nav.replace(Screen.EmployerHome)
             },
             onBack = { Nav.pop() }
         )
         is Screen.SeekerHome -> SeekerHome(
-            onJob = { job -> Nav.push(Screen.JobDetail(job)) },
-            onProfile = { Nav.push(Screen.ProfileEdit) },
-            onChat = { uid, name, jid -> Nav.push(Screen.Chat(uid, name, jid)) },
-            onLogout = { Nav.replace(Screen.Login) }
+            onOpenJob = { job -> Nav.push(Screen.JobDetail(job)) },
+            onEditProfile = { Nav.push(Screen.ProfileEdit) },
+            onOpenChat = { uid, name, jid -> Nav.push(Screen.Chat(uid, name, jid)) },
+            onBackToLogin = { Nav.replace(Screen.Login) }
         )
         is Screen.EmployerHome -> EmployerHome(
             onCandidates = { jid, jt -> Nav.push(Screen.Candidates(jid, jt)) },
@@ -108,8 +108,8 @@ fun AppRoot() {
         is Screen.JobDetail -> JobDetailScreen(
             job = s.job,
             onBack = { Nav.pop() },
-            onChat = { uid, name -> Nav.push(Screen.Chat(uid, name, s.job.id)) },
-            onCall = { uid, name, type -> Nav.push(Screen.Call(uid, name, type, initiator = true)) }
+            onContact = { uid, name -> Nav.push(Screen.Chat(uid, name, s.job.id)) },
+            onCall = { uid, name, type -> Nav.push(Screen.Call(uid, name, type, isInitiator = true)) }
         )
         is Screen.JobPublish -> JobPublishScreen(
             onBack = { Nav.pop() }
@@ -125,15 +125,15 @@ fun AppRoot() {
             jobId = s.jobId,
             onBack = { Nav.pop() },
             onChat = { Nav.push(Screen.Chat(s.candidate.user_id, s.candidate.name, s.jobId)) },
-            onCall = { type -> Nav.push(Screen.Call(s.candidate.user_id, s.candidate.name, type, initiator = true)) }
+            onCall = { type -> Nav.push(Screen.Call(s.candidate.user_id, s.candidate.name, type, isInitiator = true)) }
         )
         is Screen.Chat -> ChatScreen(
-            peerUid = s.peerId,
+            peerId = s.peerId,
             peerName = s.peerName,
-            jobId = s.jobId,
+            initialJobId = s.jobId,
             onBack = { Nav.pop() },
-            onCall = { type -> Nav.push(Screen.Call(s.peerId, s.peerName, type, initiator = true)) },
-            onStartMeeting = {
+            onCall = { type -> Nav.push(Screen.Call(s.peerId, s.peerName, type, isInitiator = true)) },
+            onMeeting = {
                 // 拿到 roomId 后进入会议并把邀请发到聊天
                 SocketManager.emitMeeting("meeting:create", emptyMap()) { ack ->
                     val roomId = (ack[0] as? JSONObject)?.optString("roomId")
@@ -168,12 +168,12 @@ fun AppRoot() {
             peerUid = s.peerUid,
             peerName = s.peerName,
             type = s.type,
-            initiator = s.initiator,
-            onBack = { Nav.pop() }
+            isInitiator = s.isInitiator,
+            onExit = { Nav.pop() }
         )
         is Screen.Meeting -> MeetingScreen(
             roomId = s.roomId,
-            onBack = { Nav.pop() }
+            onExit = { Nav.pop() }
         )
     }
 }

@@ -25,13 +25,16 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -51,6 +54,8 @@ import com.cc.chuchuang.ui.components.XDivider
 import com.cc.chuchuang.ui.components.XIcon
 import com.cc.chuchuang.ui.components.XIcons
 import com.cc.chuchuang.ui.components.XTopBar
+import com.cc.chuchuang.ui.navigation.Nav
+import com.cc.chuchuang.ui.navigation.Screen
 import com.cc.chuchuang.ui.theme.XAccent
 import com.cc.chuchuang.ui.theme.XGray
 import com.cc.chuchuang.util.formatDateTime
@@ -70,9 +75,9 @@ private fun buildConversations(resp: MessagesResponse): List<Conversation> {
     // first message appears in the response.
     val convMap = LinkedHashMap<String, Conversation>()
     if (sysMsgs.isNotEmpty()) {
-        // The system row shows the first system message in response order, while chat rows end up
-        // showing the last message of each peer.
-        val last = sysMsgs.first()
+        // Like each chat row, the system row shows the last (newest) system message in response
+        // order.
+        val last = sysMsgs.last()
         convMap["__sys__"] = Conversation("__sys__", "系统通知", last.content,
             formatDateTime(last.created_at), sysMsgs.count { !it.is_read }, null)
     }
@@ -110,7 +115,7 @@ fun ConversationListScreen(onOpenChat: (peerId: String, peerName: String, jobId:
     // Each change of tick refetches the list. A failed fetch keeps the previous list and only
     // clears the loading state.
     LaunchedEffect(tick) {
-        when (val r = apiCall { fetchConversations() }) {
+        when (val r = apiCall { fetchMessages() }) {
             is ApiResult.Success -> { conversations = buildConversations(r.data); loading = false }
             is ApiResult.Error -> { loading = false }
         }
@@ -119,7 +124,7 @@ fun ConversationListScreen(onOpenChat: (peerId: String, peerName: String, jobId:
         // onChatNew holds a single handler, so whichever screen assigned it last receives
         // new-message events. Nothing restores it on dispose.
         SocketManager.onChatNew = { tick++ }
-        onDispose { }
+        ConversationListDisposable
     }
 
     Column(Modifier.fillMaxSize()) {
@@ -132,7 +137,7 @@ fun ConversationListScreen(onOpenChat: (peerId: String, peerName: String, jobId:
             else -> LazyColumn {
                 // Keys are unique because the list comes from a map keyed by peer id.
                 items(conversations, key = { it.peerId }) { c ->
-                    ConversationRow(c) { onOpenChat(c.peerId, c.name, c.jobId.orEmpty()) }
+                    ConversationRow(c, openAction(c, onOpenChat))
                 }
             }
         }
@@ -173,9 +178,9 @@ fun ChatScreen(peerId: String, peerName: String, initialJobId: String?,
     // With no logged-in user, no message counts as mine.
     val me = AuthStore.userId ?: ""
     var messages by remember { mutableStateOf<List<Message>>(emptyList()) }
-    var input by remember { mutableStateOf("") }
-    var sending by remember { mutableStateOf(false) }
-    var tick by remember { mutableIntStateOf(0) }
+    val inputState = remember { mutableStateOf("") }; var input by inputState
+    val sendingState = remember { mutableStateOf(false) }; var sending by sendingState
+    val tickState = remember { mutableIntStateOf(0) }; var tick by tickState
     val scope = rememberCoroutineScope()
 
     // This runs in the screen scope, so a new tick does not cancel an earlier fetch still in
@@ -189,7 +194,7 @@ fun ChatScreen(peerId: String, peerName: String, initialJobId: String?,
                 r.data.messages.filter { it.sender_id == peerId && !it.is_read }
                     .forEach { m -> scope.launch {
                         // 标记已读
-                        apiCall { markMessageRead(m.id) }
+                        apiCall { markMessageRead(m) }
                     } }
             }
             is ApiResult.Error -> {}
@@ -202,7 +207,7 @@ fun ChatScreen(peerId: String, peerName: String, initialJobId: String?,
         SocketManager.onChatNew = { m ->
             if (m.sender_id == peerId || (m.receiver_id == peerId && m.sender_id == me)) tick++
         }
-        onDispose { }
+        ChatScreenDisposable
     }
 
     Column(Modifier.fillMaxSize()) {
@@ -252,15 +257,8 @@ fun ChatScreen(peerId: String, peerName: String, initialJobId: String?,
                     scope.launch {
                         // The list screen passes an empty string when there is no job, so a blank
                         // id is sent as null.
-                        when (apiCall { sendChatMessage(peerId, content, initialJobId?.ifBlank { null }) }) {
-                            is ApiResult.Success -> {
-                                // On failure the typed text is kept, but the history is still
-                                // reloaded.
-                                input = ""; tick++
-                            }
-                            is ApiResult.Error -> { tick++ }
-                        }
-                        sending = false
+                        sendChatMessage(peerId, content, initialJobId?.ifBlank { null },
+                            inputState, sendingState, tickState)
                     }
                 },
                 enabled = input.isNotBlank()
@@ -288,6 +286,12 @@ fun MessageBubble(m: Message, mine: Boolean) {
         ) {
             Column(Modifier.padding(horizontal = 14.dp, vertical = 10.dp)) {
                 Text(m.content, fontSize = 15.sp)
+                // A meeting invite (sent by AppRoot) names its room; the button opens that meeting.
+                if (m.content.startsWith("【会议邀请】房间号：")) {
+                    TextButton(onClick = {
+                        Nav.push(Screen.Meeting(m.content.substringAfter("房间号：").substringBefore("，")))
+                    }) { Text("加入会议", color = if (mine) Color.White else XAccent) }
+                }
                 // A job title line appears only when the message carries both a job id and a
                 // title.
                 if (m.job_id != null && m.job_title != null) {

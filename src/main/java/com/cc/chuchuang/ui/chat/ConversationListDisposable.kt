@@ -3,7 +3,7 @@ package com.cc.chuchuang.ui.chat
 import androidx.compose.runtime.DisposableEffectResult
 import com.cc.chuchuang.data.SocketManager
 
-private val ConversationListDisposable = object : DisposableEffectResult {
+internal val ConversationListDisposable = object : DisposableEffectResult {
         override fun dispose() {
             // This is the same global handler the chat screen uses, so disposing either clears it
             // for both.

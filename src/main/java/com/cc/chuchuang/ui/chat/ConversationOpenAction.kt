@@ -3,7 +3,7 @@ package com.cc.chuchuang.ui.chat
 /**
  * Returns a click handler. The "__sys__" thread opens nothing; others pass peerId, name and jobId.
  */
-private fun openAction(
+internal fun openAction(
     conv: Conversation,
     onOpenChat: (String, String, String) -> Unit,
 ): () -> Unit = openAction@{
@@ -11,5 +11,5 @@ private fun openAction(
                     // System notification thread: no real peer to chat with.
                     return@openAction
                 }
-                onOpenChat(conv.peerId, conv.name, conv.jobId)
+                onOpenChat(conv.peerId, conv.name, conv.jobId.orEmpty())
             }

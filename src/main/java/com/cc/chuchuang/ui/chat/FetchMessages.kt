@@ -5,4 +5,4 @@ import com.cc.chuchuang.data.ApiClient
 /**
  * Unlike markMessageRead, this has no error handling and failures propagate.
  */
-private suspend fun fetchMessages() = ApiClient.service.messages()
+internal suspend fun fetchMessages() = ApiClient.service.messages()

@@ -7,10 +7,10 @@ import com.cc.chuchuang.data.ApiResult
 import com.cc.chuchuang.data.SendMessageRequest
 import com.cc.chuchuang.data.apiCall
 
-private suspend fun sendChatMessage(
+internal suspend fun sendChatMessage(
     peerId: String,
     text: String,
-    jobId: String,
+    jobId: String?,
     input: MutableState<String>,
     sending: MutableState<Boolean>,
     refreshKey: MutableIntState,

@@ -14,7 +14,15 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.filled.Call
+import androidx.compose.material.icons.filled.TrackChanges
+import androidx.compose.material.icons.filled.Videocam
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -22,6 +30,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -181,3 +190,17 @@ fun XAccentButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifi
         modifier = modifier.fillMaxWidth().height(44.dp), shape = RoundedCornerShape(22.dp),
         color = if (enabled) XAccent else XLightGray, contentColor = Color.White
     ) { Box(contentAlignment = Alignment.Center) { Text(text, fontSize = 15.sp, fontWeight = FontWeight.SemiBold) } }
+
+/** The app's named icons, drawn from Material icons. */
+object XIcons {
+    val Back = Icons.AutoMirrored.Filled.ArrowBack
+    val Call = Icons.Filled.Call
+    val Video = Icons.Filled.Videocam
+    val Target = Icons.Filled.TrackChanges
+    val Send = Icons.AutoMirrored.Filled.Send
+}
+
+/** An icon from XIcons; the tint defaults to the surrounding content colour. */
+@Composable
+fun XIcon(icon: ImageVector, contentDescription: String?, modifier: Modifier = Modifier,
+          tint: Color = LocalContentColor.current) = Icon(icon, contentDescription, modifier, tint)

@@ -2,6 +2,7 @@ package com.cc.chuchuang.ui.seeker
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -14,6 +15,7 @@ import com.cc.chuchuang.util.EDUCATION_OPTIONS
  * An extension on ExposedDropdownMenuBoxScope because menuAnchor and ExposedDropdownMenu are only
  * available inside that scope.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ExposedDropdownMenuBoxScope.EducationDropdown(
     education: MutableState<String>,

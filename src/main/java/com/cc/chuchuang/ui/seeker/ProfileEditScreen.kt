@@ -94,7 +94,7 @@ fun ProfileEditScreen(onBack: () -> Unit) {
     LaunchedEffect(Unit) {
         // The Unit key runs this once when the screen enters composition. A failed load shows its
         // message through error.
-        when (val r = apiCall { ApiClient.api.getSeekerProfile() }) {
+        when (val r = apiCall { ApiClient.service.getSeekerProfile() }) {
             is ApiResult.Success -> {
                 r.data.profile?.let {
                     name = it.name; gender = it.gender
@@ -131,7 +131,7 @@ fun ProfileEditScreen(onBack: () -> Unit) {
         scope.launch {
             // The city lookup runs on the IO dispatcher, off the main thread. A null or empty
             // result keeps whatever city was typed and only sets the error text.
-            val c = withContext(Dispatchers.IO) { cityName(context) }
+            val c = withContext(Dispatchers.IO) { lookupCityName(context) }
             locating = false
             if (!c.isNullOrEmpty()) city = c else error = "定位失败，请手动选择城市"
         }
@@ -218,7 +218,7 @@ fun ProfileEditScreen(onBack: () -> Unit) {
             self_intro = selfIntro.trim(),
         )
         scope.launch {
-            when (val r = apiCall { ApiClient.api.saveSeekerProfile(profile) }) {
+            when (val r = apiCall { ApiClient.service.saveSeekerProfile(profile) }) {
                 is ApiResult.Success -> { saving = false; onBack() }
                 is ApiResult.Error -> { saving = false; error = r.message }
             }
@@ -226,7 +226,7 @@ fun ProfileEditScreen(onBack: () -> Unit) {
     }
 
     Column(Modifier.fillMaxSize()) {
-        XTopBar(title = "我的档案", navigationIcon = {
+        XTopBar(title = "我的档案", navigation = {
             IconButton(onClick = onBack) { Text("←") }
         })
         XDivider()
@@ -247,7 +247,7 @@ fun ProfileEditScreen(onBack: () -> Unit) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         CCField(city, { city = it }, "所在城市", modifier = Modifier.weight(1f))
                         TextButton(
-                            onClick = { permLauncher.launch(Manifest.permission.ACCESS_COARSE_LOCATION) },
+                            onClick = { permLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION) },
                             enabled = !locating,
                         ) { Text(if (locating) "定位中…" else "定位") }
                     }
@@ -292,7 +292,7 @@ fun ProfileEditScreen(onBack: () -> Unit) {
                 Column(Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     // The player is composed only when a URL is present.
                     if (videoUrl.isNotEmpty()) {
-                        VideoPlayerView(videoUrl, Modifier.fillMaxWidth().height(200.dp))
+                        VideoPlayerView(ApiClient.baseUrl.trimEnd('/') + videoUrl, Modifier.fillMaxWidth().height(200.dp))
                     }
                     Button(onClick = { startRecord() }, enabled = !uploading) {
                         Text(if (uploading) "上传中…" else "录制自我介绍视频")

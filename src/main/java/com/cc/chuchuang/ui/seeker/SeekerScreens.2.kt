@@ -39,12 +39,14 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.cc.chuchuang.data.ApiClient
 import com.cc.chuchuang.data.ApiResult
 import com.cc.chuchuang.data.AuthStore
 import com.cc.chuchuang.data.Job
 import com.cc.chuchuang.data.apiCall
 import com.cc.chuchuang.ui.chat.ConversationListScreen
 import com.cc.chuchuang.ui.components.EmptyState
+import com.cc.chuchuang.ui.components.InfoRow
 import com.cc.chuchuang.ui.components.TagChipRow
 import com.cc.chuchuang.ui.components.XAccentButton
 import com.cc.chuchuang.ui.components.XButton
@@ -73,7 +75,7 @@ fun SeekerHome(
                 0 -> JobFeedScreen(onOpenJob = onOpenJob)
                 1 -> ConversationListScreen(onOpenChat = onOpenChat)
                 // Falls back to "seeker" when no role is stored.
-                2 -> MeScreen(AuthStore.role ?: "seeker", onEditProfile = onEditProfile, onLoggedOut = onBackToLogin)
+                2 -> MeScreen(AuthStore.role ?: "seeker", onEditProfile = onEditProfile, onBackToLogin = onBackToLogin)
             }
         }
         NavigationBar {
@@ -97,7 +99,7 @@ fun JobFeedScreen(onOpenJob: (Job) -> Unit) {
     // Keyed on refreshKey, so each tap of the refresh button reruns the request. loading is never
     // set back to true here, so the current list stays visible until the new response replaces it.
     LaunchedEffect(refreshKey) {
-        when (val r = apiCall { jobListRequest() }) {
+        when (val r = apiCall { ApiClient.service.recommendedJobs() }) {
             is ApiResult.Success -> { jobs = r.data.jobs; note = r.data.note }
             is ApiResult.Error -> {}
         }
@@ -107,7 +109,7 @@ fun JobFeedScreen(onOpenJob: (Job) -> Unit) {
     }
 
     Column(Modifier.fillMaxSize()) {
-        XTopBar("推荐职位", actions = {
+        XTopBar("推荐职位", navigation = {
             IconButton(onClick = { refreshKey++ }) { Icon(Icons.Outlined.Refresh, null) }
         })
         XDivider()
@@ -207,6 +209,40 @@ fun JobDetailScreen(
                     onClick = { onCall(employerId, employerName, "video") },
                     modifier = Modifier.weight(1f))
             }
+        }
+    }
+}
+
+/** Full job information shown above the detail screen's action row. */
+@Composable
+fun JobDetailBody(job: Job) {
+    Column(Modifier.padding(16.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(job.title, Modifier.weight(1f), fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
+            job.match_score?.let {
+                Text("匹配 $it%", color = XAccent, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+            }
+        }
+        Spacer(Modifier.height(4.dp))
+        Text(job.company_name.orEmpty(), color = XGray, fontSize = 15.sp)
+        Spacer(Modifier.height(8.dp))
+        Text(salaryText(job.min_salary, job.max_salary), color = XAccent,
+            fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
+        Spacer(Modifier.height(8.dp))
+        InfoRow("工作城市", job.city)
+        InfoRow("学历要求", job.education_required)
+        InfoRow("招聘人数", "${job.headcount} 人")
+        if (job.skills_required.isNotEmpty()) {
+            Spacer(Modifier.height(10.dp))
+            Text("技能要求", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+            Spacer(Modifier.height(8.dp))
+            TagChipRow(job.skills_required)
+        }
+        if (job.description.isNotEmpty()) {
+            Spacer(Modifier.height(10.dp))
+            Text("职位描述", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+            Spacer(Modifier.height(8.dp))
+            Text(job.description, fontSize = 14.sp)
         }
     }
 }

@@ -60,7 +60,7 @@ suspend fun uploadIntroVideo(
             )
 
         val res = apiCall {
-            videoUploadRequest(part)
+            uploadVideoRequest(part)
         }
 
         when (res) {

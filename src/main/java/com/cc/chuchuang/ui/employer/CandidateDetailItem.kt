@@ -20,6 +20,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.cc.chuchuang.data.ApiClient
 import com.cc.chuchuang.data.Candidate
 import com.cc.chuchuang.ui.components.InfoRow
 import com.cc.chuchuang.ui.components.TagChipRow
@@ -91,9 +92,9 @@ internal class CandidateDetailItem(private val candidate: Candidate) {
                                     Text("${h.position}  ${h.company}", fontSize = 13.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
                                     Text(h.start, fontSize = 11.sp, color = Color.Gray)
                                 }
-                                Text("月薪：${h.salary}", fontSize = 11.sp, color = Color.Gray)
-                                if (h.desc.isNotEmpty())
-                                    Text(h.desc, fontSize = 12.sp, color = Color.DarkGray, modifier = Modifier.padding(top = 4.dp))
+                                Text("结束：${h.end}", fontSize = 11.sp, color = Color.Gray)
+                                if (h.description.isNotEmpty())
+                                    Text(h.description, fontSize = 12.sp, color = Color.DarkGray, modifier = Modifier.padding(top = 4.dp))
                             }
                         }
                     }
@@ -104,7 +105,7 @@ internal class CandidateDetailItem(private val candidate: Candidate) {
                     Spacer(Modifier.height(8.dp))
                     // video_url is appended directly to the host with no separator, so it must
                     // begin with a slash.
-                    VideoPlayerView("https://app.example${candidate.video_url}", Modifier.fillMaxWidth().height(200.dp))
+                    VideoPlayerView("${ApiClient.baseUrl.trimEnd('/')}${candidate.video_url}", Modifier.fillMaxWidth().height(200.dp))
                 }
             }
     }

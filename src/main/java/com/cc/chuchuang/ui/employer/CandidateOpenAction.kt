@@ -5,7 +5,7 @@ import com.cc.chuchuang.data.Candidate
 /**
  * Binds one candidate to the callback, giving each row a no-argument click handler.
  */
-private class CandidateOpenAction(
+internal class CandidateOpenAction(
     private val onOpenCandidate: (Candidate) -> Unit,
     private val c: Candidate,
 ) : () -> Unit {

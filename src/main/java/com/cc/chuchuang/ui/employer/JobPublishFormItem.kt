@@ -56,22 +56,24 @@ internal fun JobPublishFormItem(
                 // Both salaries stay raw strings; nothing here parses them or checks that the
                 // lower bound is below the upper.
                 CCField(minSalary.value, { minSalary.value = it },
-                    "月薪下限", Modifier.weight(1f), keyboard = KeyboardType.Number)
+                    "月薪下限", Modifier.weight(1f), keyboardType = KeyboardType.Number)
                 CCField(maxSalary.value, { maxSalary.value = it },
-                    "月薪上限", Modifier.weight(1f), keyboard = KeyboardType.Number)
+                    "月薪上限", Modifier.weight(1f), keyboardType = KeyboardType.Number)
             }
             Spacer(Modifier.height(8.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                 CCField(city.value, { city.value = it }, "工作地点",
                     Modifier.weight(1f))
                 CCField(headcount.value, { headcount.value = it },
-                    "招工人数", Modifier.weight(1f), keyboard = KeyboardType.Number)
+                    "招工人数", Modifier.weight(1f), keyboardType = KeyboardType.Number)
             }
             Spacer(Modifier.height(8.dp))
             Box(contentAlignment = Alignment.TopStart) {
                 // Typing is ignored; the value is picked from the dropdown opened by a click
                 CCField(education.value, { }, "学历要求",
-                    Modifier.fillMaxWidth().clickable { eduExpanded.value = true })
+                    Modifier.fillMaxWidth())
+                // The text field takes taps itself, so a clear cover on top of it opens the menu.
+                Box(Modifier.matchParentSize().clickable { eduExpanded.value = true })
                 // Visibility follows eduExpanded only; dismissing resets it so the next click on
                 // the field opens the menu again.
                 DropdownMenu(expanded = eduExpanded.value,

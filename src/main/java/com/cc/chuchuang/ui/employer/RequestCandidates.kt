@@ -4,5 +4,5 @@ import com.cc.chuchuang.data.ApiClient
 import com.cc.chuchuang.data.CandidatesResponse
 
 /** 按职位获取候选人 */
-private suspend fun requestCandidates(jobId: String): CandidatesResponse =
+internal suspend fun requestCandidates(jobId: String): CandidatesResponse =
     ApiClient.service.candidates(jobId)

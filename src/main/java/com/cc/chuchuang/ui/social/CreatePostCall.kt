@@ -5,5 +5,5 @@ import com.cc.chuchuang.data.ApiClient
 /**
  * Not wrapped in apiCall, so anything createPost throws reaches the caller.
  */
-private suspend fun createPostCall(request: com.cc.chuchuang.data.CreatePostRequest): com.cc.chuchuang.data.PostResponse =
+internal suspend fun createPostCall(request: com.cc.chuchuang.data.CreatePostRequest): com.cc.chuchuang.data.PostResponse =
     ApiClient.service.createPost(request)

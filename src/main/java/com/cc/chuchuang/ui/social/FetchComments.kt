@@ -7,5 +7,5 @@ import com.cc.chuchuang.data.Post
 /**
  * Keyed by post.id alone; no paging arguments are passed.
  */
-private suspend fun fetchComments(post: Post): CommentsResponse =
+internal suspend fun fetchComments(post: Post): CommentsResponse =
     ApiClient.service.comments(post.id)

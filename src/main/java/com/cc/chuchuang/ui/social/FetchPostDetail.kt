@@ -7,5 +7,5 @@ import com.cc.chuchuang.data.PostResponse
 /**
  * Only post.id is sent; the other fields of post are unused.
  */
-private suspend fun fetchPostDetail(post: Post): PostResponse =
+internal suspend fun fetchPostDetail(post: Post): PostResponse =
     ApiClient.service.postDetail(post.id)

@@ -28,7 +28,7 @@ class PostCardFollowBlock(
             ApiClient.service.followUser(current.author.id)
         }) {
             is ApiResult.Success -> {
-                val updated = current.copy(isFollowing = true)
+                val updated = current.copy(followed = true)
                 current = updated
                 onChanged(updated)
             }

@@ -47,9 +47,9 @@ class PostDetailItemContent(
             ) {
                 // A fixed width keeps the button from stretching across the full row.
                 Box(Modifier.width(160.dp)) {
-                    XButton("私信联系") {
+                    XButton("私信联系", {
                         onChat(current.value.author.id, current.value.author.name)
-                    }
+                    })
                 }
             }
             XDivider()

@@ -180,9 +180,9 @@ fun ComposePostScreen(onBack: () -> Unit, onPosted: (Post) -> Unit) {
             }
 
             SocialField(
-                value = desc, label = if (type == "seeker")
+                value = desc, hint = if (type == "seeker")
                     "介绍一下自己：求职意向、能做什么、多久能到岗…" else "招工意向说明：薪资结构、食宿、班次、福利…",
-                onValueChange = { desc = it }, maxLines = 3
+                onChange = { desc = it }, minLines = 3
             )
             Spacer(Modifier.height(10.dp))
 
@@ -247,14 +247,14 @@ fun ComposePostScreen(onBack: () -> Unit, onPosted: (Post) -> Unit) {
                     )
                 }
                 Spacer(Modifier.height(4.dp))
-                SocialField(count, { count = it }, "招聘人数", singleLine = true)
+                SocialField(count, { count = it }, "招聘人数", single = true)
                 Spacer(Modifier.height(4.dp))
             }
 
             SocialField(
                 skill, { skill = it },
                 if (type == "seeker") "技能（逗号分隔，如：普工，搬运）" else "技能要求（逗号分隔，如：普工，搬运）",
-                singleLine = true
+                single = true
             )
             Spacer(Modifier.height(14.dp))
 

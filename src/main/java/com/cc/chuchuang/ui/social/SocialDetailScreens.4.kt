@@ -51,11 +51,11 @@ fun PostDetailScreen(
     // Refresh the post, then load its comments.
     LaunchedEffect(post.id) {
         // Any non-success result keeps the current post, and comments still load.
-        when (val result = apiCall { loadPostRequest(post) }) {
+        when (val result = apiCall { fetchPostDetail(post) }) {
             is ApiResult.Success -> postState.value = result.data.post
             else -> { }
         }
-        when (val comments = apiCall { loadCommentsRequest(post) }) {
+        when (val comments = apiCall { fetchComments(post) }) {
             is ApiResult.Success -> commentsState.value = comments.data.comments
             else -> { }
         }
@@ -64,7 +64,7 @@ fun PostDetailScreen(
     Column(modifier = Modifier.fillMaxSize()) {
         XTopBar(
             title = "帖子",
-            left = {
+            navigation = {
                 IconButton(onClick = onBack) { }
             },
         )
@@ -73,7 +73,7 @@ fun PostDetailScreen(
         // the input row at the bottom.
         LazyColumn(modifier = Modifier.weight(1f)) {
             item {
-                PostDetailItem(onOpenUser, postState, onChat, commentsState)
+                PostDetailItemContent(onOpenUser, postState, onChat, commentsState)(this)
             }
 
             val comments = commentsState.value
@@ -125,4 +125,19 @@ private fun sendComment(
     scope.launch {
         sendCommentRequest(postState, commentText, commentsState, sending)
     }
+}
+
+/** Posts the comment; on success clears the input and reloads the comments. Always ends sending. */
+private suspend fun sendCommentRequest(
+    postState: MutableState<Post>,
+    commentText: MutableState<String>,
+    commentsState: MutableState<List<Comment>>,
+    sending: MutableState<Boolean>,
+) {
+    if (apiCall { postComment(postState, commentText) } is ApiResult.Success) {
+        setDetailText(commentText, "")
+        val r = apiCall { loadComments(postState) }
+        if (r is ApiResult.Success) setDetailComments(commentsState, r.data.comments)
+    }
+    setProfileFlag(sending, false)
 }

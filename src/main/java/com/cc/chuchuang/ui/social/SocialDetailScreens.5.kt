@@ -18,7 +18,7 @@ private fun readProfile(state: MutableState<UserProfileResponse>): UserProfileRe
  */
 private fun readProfileFlag(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setProfileFlag(state: MutableState<Boolean>, value: Boolean) {
+internal fun setProfileFlag(state: MutableState<Boolean>, value: Boolean) {
     // Under the default structural equality policy, writing a value equal to the current one
     // schedules no recomposition.
     state.value = value
@@ -79,6 +79,8 @@ internal fun setComposeField11(state: MutableState<String>, value: String) {
 internal fun setDetailPost(state: MutableState<Post>, post: Post) {
     state.value = post
 }
+
+internal fun currentPost(state: MutableState<Post>): Post = state.value
 
 /**
  * The list is stored as given, and changing its contents later is not seen as a state write.

@@ -39,9 +39,10 @@ import com.cc.chuchuang.ui.components.EmptyState
 import com.cc.chuchuang.ui.components.XButton
 import com.cc.chuchuang.ui.components.XDivider
 import com.cc.chuchuang.ui.components.XTopBar
-import com.cc.chuchuang.ui.theme.Accent
-import com.cc.chuchuang.ui.theme.Neon
+import com.cc.chuchuang.ui.theme.XAccent
+import com.cc.chuchuang.ui.theme.XBlack
 import com.cc.chuchuang.ui.theme.XGray
+import kotlinx.coroutines.launch
 
 @Composable
 fun UserProfileScreen(uid: String, onBack: () -> Unit, onOpenPost: (Post) -> Unit, onChat: (peerUid: String, peerName: String) -> Unit) {
@@ -57,7 +58,7 @@ fun UserProfileScreen(uid: String, onBack: () -> Unit, onOpenPost: (Post) -> Uni
         // Set before every fetch, so a reload shows the loading text in place of the previous
         // profile.
         loading.value = true
-        when (val r = apiCall { com.cc.chuchuang.data.ApiClient.getApi().getUserProfile(uid) }) {
+        when (val r = apiCall { com.cc.chuchuang.data.ApiClient.service.userProfile(uid) }) {
             is com.cc.chuchuang.data.ApiResult.Success -> {
                 profile.value = r.data
                 loading.value = false
@@ -72,7 +73,7 @@ fun UserProfileScreen(uid: String, onBack: () -> Unit, onOpenPost: (Post) -> Uni
     }
 
     Column(Modifier.fillMaxSize()) {
-        XTopBar(title = "主页", actions = {
+        XTopBar(title = "主页", navigation = {
             IconButton(onClick = onBack) { Icon(Icons.Filled.ArrowBack, contentDescription = "返回") }
         })
         XDivider()
@@ -92,9 +93,9 @@ fun UserProfileScreen(uid: String, onBack: () -> Unit, onOpenPost: (Post) -> Uni
                     item { EmptyState("该用户暂无笔记") }
                 } else {
                     // Post ids must be unique here, because LazyColumn rejects duplicate keys. The
-                    // index handed to PostItem is the first position with that id.
+                    // index handed to ItemContent is the first position with that id.
                     items(p.posts, key = { it.id }) { post ->
-                        PostItem(p.posts, p.posts.indexOfFirst { it.id == post.id }, onOpenPost)
+                        ItemContent(p.posts, onOpenPost)(this, p.posts.indexOfFirst { it.id == post.id })
                     }
                 }
             }
@@ -105,25 +106,25 @@ fun UserProfileScreen(uid: String, onBack: () -> Unit, onOpenPost: (Post) -> Uni
 @Composable
 private fun ProfileHeader(profile: UserProfileResponse, onChat: (String, String) -> Unit, uid: String, scope: kotlinx.coroutines.CoroutineScope, refreshKey: MutableIntState) {
     Column(Modifier.padding(16.dp).fillMaxWidth()) {
-        val brush = Brush.linearGradient(listOf(Neon, Accent))
+        val brush = Brush.linearGradient(listOf(XBlack, XAccent))
         Box(Modifier.fillMaxWidth().background(brush).padding(16.dp)) {
             Column {
                 Text("代理活动主页", color = Color.White.copy(alpha = 0.7f), fontSize = 12.sp)
                 Spacer(Modifier.height(8.dp))
-                Text(profile.nickname.ifBlank { "代理" }, color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.ExtraBold)
-                if (profile.officialName.isNotBlank()) {
+                Text(profile.user.name.ifBlank { "代理" }, color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.ExtraBold)
+                if (profile.user.company_name.isNotBlank()) {
                     Spacer(Modifier.height(4.dp))
-                    Text("认证代理：${profile.officialName}", color = Color.White.copy(alpha = 0.9f), fontSize = 13.sp)
+                    Text("认证代理：${profile.user.company_name}", color = Color.White.copy(alpha = 0.9f), fontSize = 13.sp)
                 }
-                if (profile.intro.isNotBlank()) {
+                if (profile.user.self_intro.isNotBlank()) {
                     Spacer(Modifier.height(12.dp))
-                    Text(profile.intro, color = Color.White, fontSize = 13.sp)
+                    Text(profile.user.self_intro, color = Color.White, fontSize = 13.sp)
                 }
                 Spacer(Modifier.height(16.dp))
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                    StatItem("笔记", profile.postCount)
-                    StatItem("粉丝", profile.followerCount)
-                    StatItem("点赞", profile.likeCount)
+                    StatItem("笔记", profile.posts.size)
+                    StatItem("粉丝", profile.user.followers)
+                    StatItem("点赞", profile.posts.sumOf { it.like_count })
                 }
             }
         }
@@ -132,7 +133,12 @@ private fun ProfileHeader(profile: UserProfileResponse, onChat: (String, String)
             // Without a nickname, the chat title is the first six characters of uid, or the whole
             // uid if it is shorter: "abcdefgh" gives "abcdef". The header uses a fixed label
             // instead.
-            XButton("私信", onClick = { onChat(uid, profile.nickname.ifBlank { uid.take(6) }) })
+            XButton("私信", onClick = { onChat(uid, profile.user.name.ifBlank { uid.take(6) }) }, Modifier.weight(1f))
+            // Not on your own profile; a successful follow or unfollow bumps refreshKey, which
+            // reloads the profile.
+            if (!profile.user.is_self) XButton(if (profile.user.followed) "已关注" else "关注", onClick = {
+                scope.launch { if (profile.user.followed) UnfollowUserAction(uid, refreshKey)(this) else FollowUserAction(uid, refreshKey)(this) }
+            }, Modifier.weight(1f))
         }
     }
 }

@@ -15,9 +15,9 @@ suspend fun toggleLike(current: MutableState<Post>, busy: MutableState<Boolean>,
             liked = !currentPost(current).liked,
             like_count = result.data.like_count,
         )
-        setCurrentPost(current, nextPost)
+        setDetailPost(current, nextPost)
         onChanged(nextPost)
     }
     // Reset even when the request failed.
-    setBusy(busy, false)
+    setProfileFlag(busy, false)
 }

@@ -7,7 +7,7 @@ import com.cc.chuchuang.data.apiCall
 
 /** 根据当前转发状态调用转发或取消转发接口，并用最新转发数更新内存动态对象。 */
 suspend fun toggleRepost(current: MutableState<Post>, busy: MutableState<Boolean>, onChanged: (Post) -> Unit) {
-    val result = if (currentPost(current).reposted) apiCall { unrepostRequest(current) } else apiCall { repostRequest(current) }
+    val result = if (currentPost(current).reposted) apiCall { PostCardUnrepostCall(current)() } else apiCall { repostRequest(current) }
     if (result is ApiResult.Success) {
         // Only on success; repost_count comes from the server reply rather than a local plus or
         // minus one.
@@ -15,9 +15,9 @@ suspend fun toggleRepost(current: MutableState<Post>, busy: MutableState<Boolean
             reposted = !currentPost(current).reposted,
             repost_count = result.data.repost_count,
         )
-        setCurrentPost(current, nextPost)
+        setDetailPost(current, nextPost)
         onChanged(nextPost)
     }
     // Runs on failure too, so busy is always released.
-    setBusy(busy, false)
+    setProfileFlag(busy, false)
 }

@@ -12,12 +12,12 @@ import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.asRequestBody
 
-private suspend fun uploadComposedVideo(
+internal suspend fun uploadComposedVideo(
     uploading: MutableState<Boolean>,
     context: Context,
     uri: Uri,
     videoUrl: MutableState<String>,
-    error: MutableState<String>
+    error: MutableState<String?>
 ) {
     // Set before the IO work so progress shows during both copy and upload.
     uploading.value = true

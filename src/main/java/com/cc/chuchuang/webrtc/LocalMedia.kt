@@ -70,9 +70,9 @@ class LocalMedia(
     }
 
     private fun findCapturer(enumerator: CameraEnumerator): CameraVideoCapturer? {
-        // Picks the first camera that is not front-facing, then falls back to any camera. Returns
-        // null when there are none.
-        val front = enumerator.deviceNames.firstOrNull { !enumerator.isFrontFacing(it) }
+        // Picks the first front-facing camera, then falls back to any camera. Returns null when
+        // there are none.
+        val front = enumerator.deviceNames.firstOrNull { enumerator.isFrontFacing(it) }
             ?: enumerator.deviceNames.firstOrNull()
         return front?.let { enumerator.createCapturer(it, null) }
     }

@@ -51,8 +51,8 @@ class MeetingEngine(
             bundlePolicy = PeerConnection.BundlePolicy.MAXBUNDLE
         }
         val pc = RtcFactory.factory.createPeerConnection(cfg, object : PeerConnection.Observer {
-            // handleSignal reads this map nested under "candidate" in a message whose type is
-            // "ice".
+            // The caller sends this map's keys in a message whose type is "ice"; handleSignal reads
+            // them there.
             override fun onIceCandidate(c: IceCandidate) = this@MeetingEngine.onIceCandidate(
                 peerUid, mapOf("candidate" to c.sdp, "sdpMid" to c.sdpMid, "sdpMLineIndex" to c.sdpMLineIndex)
             )
@@ -155,7 +155,7 @@ class MeetingEngine(
                 }, SessionDescription(SessionDescription.Type.ANSWER, sdp))
             }
             "ice" -> {
-                val c = data["candidate"] as? Map<*, *> ?: return
+                val c = data
                 val candidate = c["candidate"] as? String ?: return
                 // Any numeric sdpMLineIndex is narrowed to Int, and a missing one falls back to 0.
                 pc.addIceCandidate(IceCandidate(c["sdpMid"] as? String,

@@ -14,6 +14,9 @@ class CallScreenDisposableEffect(private val engineDelegate: MutableState<RtcEng
         SocketManager.onRtcAnswer   = null
         SocketManager.onRtcIce      = null
         SocketManager.onRtcHangup   = null
+        SocketManager.onRtcAccept   = null
+        SocketManager.onRtcReject   = null
+        SocketManager.onRtcOffline  = null
         SocketManager.onDisconnected = null
         // Skipped when no engine was ever created.
         engineDelegate.value?.hangup()

@@ -80,28 +80,31 @@ fun CallScreen(
         // dialog returns.
         ensureEngine(context, peerUid, type, engine, localStream, remoteStream) { callState = it }
         engine.value?.start()
-        if (isInitiator) engine.value?.createOffer()
+        if (isInitiator) SocketManager.emitRtc("rtc:call", mapOf("to" to peerUid, "type" to type))
+        else SocketManager.emitRtc("rtc:accept", mapOf("to" to peerUid))
     }
 
     DisposableEffect(Unit) {
         // Signals from any peer other than peerUid are ignored. Until the engine exists, the safe
         // calls turn an arriving offer, answer or ICE candidate into a no-op.
-        SocketManager.setOnRtcOffer { sig -> if (sig.from == peerUid) sig.sdp?.let { engine.value?.handleOffer(it) } }
-        SocketManager.setOnRtcAnswer { sig -> if (sig.from == peerUid) sig.sdp?.let { engine.value?.handleAnswer(it) } }
-        SocketManager.setOnRtcIce { sig -> if (sig.from == peerUid) sig.candidate?.let { engine.value?.handleIce(it) } }
-        SocketManager.setOnRtcHangup { sig ->
+        SocketManager.onRtcOffer = { sig -> if (sig.from == peerUid) sig.sdp?.let { engine.value?.handleOffer(it) } }
+        SocketManager.onRtcAnswer = { sig -> if (sig.from == peerUid) sig.sdp?.let { engine.value?.handleAnswer(it) } }
+        SocketManager.onRtcIce = { sig -> if (sig.from == peerUid) sig.candidate?.let { engine.value?.handleIce(it) } }
+        SocketManager.onRtcHangup = { sig ->
             if (sig.from == peerUid) {
                 callState = "对方已挂断"
                 engine.value?.hangup()
             }
         }
-        SocketManager.setOnDisconnected { callState = "连接中断" }
+        // The callee's rtc:accept makes the caller send its offer.
+        SocketManager.onRtcAccept = { sig -> if (sig.from == peerUid) engine.value?.createOffer() }
+        SocketManager.onRtcReject = { sig -> if (sig.from == peerUid) callState = "对方已拒绝" }
+        SocketManager.onRtcOffline = { sig -> if (sig.from == peerUid) callState = "对方不在线" }
+        SocketManager.onDisconnected = { callState = "连接中断" }
 
         // Leaving composition by any route hangs up the engine, even if the hangup button was
         // never pressed.
-        onDispose {
-            engine.value?.hangup()
-        }
+        CallScreenDisposableEffect(engine)
     }
 
     // 首次进入：申请权限并发起
@@ -111,9 +114,11 @@ fun CallScreen(
         if (missing.isEmpty()) {
             ensureEngine(context, peerUid, type, engine, localStream, remoteStream) { callState = it }
             engine.value?.start()
-            // Only the initiator creates an offer. The other side responds through handleOffer
-            // when the offer arrives.
-            if (isInitiator) engine.value?.createOffer()
+            // The initiator rings the peer; its offer follows the peer's rtc:accept. The callee
+            // accepts once its engine is ready and responds through handleOffer when the offer
+            // arrives.
+            if (isInitiator) SocketManager.emitRtc("rtc:call", mapOf("to" to peerUid, "type" to type))
+            else SocketManager.emitRtc("rtc:accept", mapOf("to" to peerUid))
         } else {
             permLauncher.launch(missing.toTypedArray())
         }
@@ -238,7 +243,7 @@ fun MeetingScreen(roomId: String, onExit: () -> Unit) {
     }
 
     DisposableEffect(Unit) {
-        SocketManager.setOnMeetingPeerJoined { ev ->
+        SocketManager.onMeetingPeerJoined = setOnMeetingPeerJoined@{ ev ->
             // 有人加入：成员数 +1 并与其建立连接
             val uid = ev.uid ?: return@setOnMeetingPeerJoined
             // A join event for this user's own uid is skipped, so the count and the connections
@@ -247,25 +252,20 @@ fun MeetingScreen(roomId: String, onExit: () -> Unit) {
             memberCount += 1
             engine.value?.connectTo(uid)
         }
-        SocketManager.setOnMeetingPeerLeft { ev ->
+        SocketManager.onMeetingPeerLeft = setOnMeetingPeerLeft@{ ev ->
             val uid = ev.uid ?: return@setOnMeetingPeerLeft
             memberCount -= 1
             remoteStreams.remove(uid)
             engine.value?.leavePeer(uid)
         }
-        SocketManager.setOnMeetingSignal { sig ->
+        SocketManager.onMeetingSignal = { sig ->
             if (sig.roomId == roomId && sig.from != null && sig.data != null) {
                 // The `!!` rests on the null checks in the condition just above.
                 engine.value?.handleSignal(sig.from!!, sig.data!!)
             }
         }
 
-        onDispose {
-            // meeting:leave is sent only if an engine was created, that is, only if the meeting
-            // actually started.
-            engine.value?.let { e -> SocketManager.emitMeeting("meeting:leave", mapOf("roomId" to roomId)) }
-            engine.value?.shutdown()
-        }
+        MeetingScreenDisposableEffect(roomId, engine)
     }
 
     LaunchedEffect(Unit) {
@@ -362,18 +362,18 @@ private fun startMeeting(
     val me = engine.value ?: run {
         val e = MeetingEngine(
             context = context,
-            selfUid = AuthStore.userId ?: "",
+            myUid = AuthStore.userId ?: "",
             onLocalStream = { localStream.value = it },
             onRemoteStream = { uid, s -> remoteStreams[uid] = s },
             onPeerLeft = { uid -> remoteStreams.remove(uid) },
             onIceCandidate = { to, c -> SocketManager.emitMeeting("meeting:signal", mapOf("roomId" to roomId, "to" to to, "data" to (c + mapOf("type" to "ice")))) },
-            onOffer = { to, sdp -> SocketManager.emitMeeting("meeting:signal", mapOf("roomId" to roomId, "to" to to, "data" to mapOf("type" to "offer", "sdp" to sdp))) },
-            onAnswer = { to, sdp -> SocketManager.emitMeeting("meeting:signal", mapOf("roomId" to roomId, "to" to to, "data" to mapOf("type" to "answer", "sdp" to sdp))) },
+            onOfferCreated = { to, sdp -> SocketManager.emitMeeting("meeting:signal", mapOf("roomId" to roomId, "to" to to, "data" to mapOf("type" to "offer", "sdp" to sdp))) },
+            onAnswerCreated = { to, sdp -> SocketManager.emitMeeting("meeting:signal", mapOf("roomId" to roomId, "to" to to, "data" to mapOf("type" to "answer", "sdp" to sdp))) },
         )
         engine.value = e
         e
     }
-    me.start(video = true)
+    me.start(useVideo = true)
     SocketManager.emitMeeting("meeting:join", mapOf("roomId" to roomId)) { args ->
         val body = args[0] as? JSONObject
         val arr = body?.optJSONArray("members")

@@ -59,22 +59,6 @@ fun AppRoot() {
         if (AuthStore.isLoggedIn()) SocketManager.connect() else SocketManager.disconnect()
     }
 
-    // 来电全局浮层：在任意页面都能接听/拒绝
-    CallController.incoming?.let { ic ->
-        IncomingCallOverlay(
-            type = ic.type,
-            onAccept = {
-                CallController.clearIncoming()
-                val role = if (ic.fromRole == "employer") "企业" else "求职者"
-                Nav.push(Screen.Call(ic.fromUid, "用户${ic.fromUid} ($role)", ic.type, isInitiator = false))
-            },
-            onReject = {
-                CallController.clearIncoming()
-                SocketManager.emitRtc("rtc:reject", mapOf("to" to ic.fromUid))
-            }
-        )
-    }
-
     when (val s = Nav.current) {
         is Screen.Login -> LoginScreen(
             onLoginSuccess = { role ->
@@ -174,6 +158,22 @@ fun AppRoot() {
         is Screen.Meeting -> MeetingScreen(
             roomId = s.roomId,
             onExit = { Nav.pop() }
+        )
+    }
+
+    // 来电全局浮层：在任意页面都能接听/拒绝
+    CallController.incoming?.let { ic ->
+        IncomingCallOverlay(
+            type = ic.type,
+            onAccept = {
+                CallController.clearIncoming()
+                val role = if (ic.fromRole == "employer") "企业" else "求职者"
+                Nav.push(Screen.Call(ic.fromUid, "用户${ic.fromUid} ($role)", ic.type, isInitiator = false))
+            },
+            onReject = {
+                CallController.clearIncoming()
+                SocketManager.emitRtc("rtc:reject", mapOf("to" to ic.fromUid))
+            }
         )
     }
 }

@@ -9,4 +9,4 @@ PORT=${PORT:-8787}
 server=$!
 trap 'kill $server' EXIT
 sleep 1
-mvn -B -q test -Dtest=AppLaunch -Drun.args="-Dchuchuang.api=http://127.0.0.1:$PORT/ -Dchuchuang.socket=http://127.0.0.1:$PORT"
+mvn -B -q test -Dtest=AppLaunchTest -Drun.args="-Dchuchuang.api=http://127.0.0.1:$PORT/ -Dchuchuang.socket=http://127.0.0.1:$PORT"

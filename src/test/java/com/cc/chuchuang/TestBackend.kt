@@ -12,7 +12,11 @@ import com.cc.chuchuang.ui.navigation.Nav
 import com.cc.chuchuang.ui.navigation.Screen
 import java.io.File
 import java.net.ServerSocket
+import java.util.concurrent.AbstractExecutorService
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
 
 /**
  * The stub server (stubs/server) on a free local port, started once per JVM and shared by every
@@ -35,9 +39,25 @@ object TestBackend {
         System.setProperty("chuchuang.socket", "http://127.0.0.1:$port")
     }
 
-    /** A fresh session: no user, login screen on top, no pending call. Call before the activity starts. */
+    /** Runs each OkHttp call on the calling thread (see [reset]). */
+    private object InlineExecutor : AbstractExecutorService() {
+        override fun execute(command: Runnable) = command.run()
+        override fun shutdown() {}
+        override fun shutdownNow(): List<Runnable> = emptyList()
+        override fun isShutdown() = false
+        override fun isTerminated() = false
+        override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
+    }
+
+    /**
+     * A fresh session: no user, login screen on top, no pending call. Call before the activity
+     * starts. Compose tests resume coroutines on whichever thread resumes them, so OkHttp's own
+     * threads would update the screens off the main thread: the calls run on the caller's thread.
+     */
     fun reset() {
         start()
+        val http = ApiClient::class.java.getDeclaredField("http").apply { isAccessible = true }.get(ApiClient) as OkHttpClient
+        Dispatcher::class.java.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }.set(http.dispatcher, InlineExecutor)
         SocketManager.disconnect()
         AuthStore.init(ApplicationProvider.getApplicationContext())
         AuthStore.clear()

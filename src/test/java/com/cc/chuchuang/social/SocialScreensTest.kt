@@ -30,12 +30,7 @@ import com.cc.chuchuang.ui.social.PostCard
 import com.cc.chuchuang.ui.social.PostDetailScreen
 import com.cc.chuchuang.ui.social.UserProfileScreen
 import java.util.Locale
-import java.util.concurrent.AbstractExecutorService
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
-import okhttp3.Dispatcher
-import okhttp3.OkHttpClient
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -54,16 +49,6 @@ class CityGeocoder {
         listOf(Address(Locale.CHINA).apply { locality = "深圳市" })
 }
 
-/** Runs each OkHttp call on the calling thread, so replies reach the screens on the test's main thread. */
-object InlineExecutor : AbstractExecutorService() {
-    override fun execute(command: Runnable) = command.run()
-    override fun shutdown() {}
-    override fun shutdownNow(): List<Runnable> = emptyList()
-    override fun isShutdown() = false
-    override fun isTerminated() = false
-    override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
-}
-
 /** Each social screen called directly, as its caller would, against the stub server. */
 @RunWith(AndroidJUnit4::class)
 @Config(shadows = [CityGeocoder::class])
@@ -72,18 +57,7 @@ class SocialScreensTest {
     private val a by lazy { TestBackend.register("seeker") }
     private val b by lazy { TestBackend.register("seeker") }
 
-    // Compose tests resume coroutines on whichever thread resumes them; OkHttp's own threads would
-    // then recompose the screen off the main thread.
-    private val executor = Dispatcher::class.java.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }
-    private val dispatcher get() =
-        (ApiClient::class.java.getDeclaredField("http").apply { isAccessible = true }.get(ApiClient) as OkHttpClient).dispatcher
-
-    @Before fun setUp() {
-        TestBackend.reset()
-        executor.set(dispatcher, InlineExecutor)
-    }
-
-    @After fun tearDown() = executor.set(dispatcher, null)
+    @Before fun setUp() = TestBackend.reset()
 
     private fun waitText(t: String, sub: Boolean = true) =
         rule.waitUntil(10_000) { rule.onAllNodesWithText(t, substring = sub).fetchSemanticsNodes().isNotEmpty() }

@@ -76,7 +76,7 @@ function companyName(userId) {
 
 function jobJson(job) {
   const employerUser = job.employer_user_id;
-  return { ...job, company_name: companyName(employerUser) };
+  return { ...job, company_name: companyName(employerUser) || null };
 }
 
 // ─── Matching ───────────────────────────────────────────────────────────────────────────────────

@@ -109,9 +109,10 @@ class SeekerTest {
         waitForText(title)
         compose.onNodeWithText(title).performClick()
         val employer = job.employer_user_id!!
-        val name = job.company_name ?: "企业"
+        val name = "企业" // the employer has no company name
         compose.onNodeWithText("联系企业").performClick()
         assertEquals(Screen.Chat(employer, name, job.id), Nav.current)
+        compose.onNodeWithText(name).assertExists() // the chat's title
         compose.runOnIdle { Nav.pop() }
         compose.onNodeWithText("视频面试").performClick()
         assertEquals(Screen.Call(employer, name, "video", isInitiator = true), Nav.current)

@@ -3,8 +3,9 @@
  * load on this host). No media: stand-in SDP text, tracks that can be enabled and disabled, camera
  * enumerators that find no camera, a renderer View that draws nothing. A PeerConnection answers its
  * observers on one signalling thread, as the real library does: creating and setting descriptions
- * succeed, one ICE candidate follows the first local description, and the remote stream is reported
- * (onAddStream) once both descriptions are set. SdpObserver is in SdpObserver.java.
+ * succeed, except a remote offer while our own offer awaits its answer (have-local-offer), one ICE
+ * candidate follows the first local description, and the remote stream is reported (onAddStream)
+ * once both descriptions are set. SdpObserver is in SdpObserver.java.
  */
 package org.webrtc
 
@@ -179,6 +180,7 @@ class PeerConnection internal constructor(private val observer: Observer) {
     }
 
     private var hasLocal = false
+    private var localOffer = false
     private var hasRemote = false
     private var candidateSent = false
     private var streamReported = false
@@ -192,6 +194,7 @@ class PeerConnection internal constructor(private val observer: Observer) {
 
     fun setLocalDescription(sdpObserver: SdpObserver, sdp: SessionDescription) = post {
         hasLocal = true
+        localOffer = sdp.type == SessionDescription.Type.OFFER
         sdpObserver.onSetSuccess()
         if (!candidateSent) {
             candidateSent = true
@@ -201,6 +204,8 @@ class PeerConnection internal constructor(private val observer: Observer) {
     }
 
     fun setRemoteDescription(sdpObserver: SdpObserver, sdp: SessionDescription) = post {
+        if (sdp.type == SessionDescription.Type.OFFER && localOffer) return@post sdpObserver.onSetFailure("Called in wrong state: have-local-offer")
+        localOffer = false
         hasRemote = true
         reportStream()
         sdpObserver.onSetSuccess()

@@ -41,8 +41,8 @@ class MeetingEngine(
         local = media
     }
 
-    /** Open a connection to [peerUid] and send it an offer. */
-    fun connectTo(peerUid: String) {
+    /** Open a connection to [peerUid] and, unless [offer] is false, send it an offer. */
+    fun connectTo(peerUid: String, offer: Boolean = true) {
         // Keeps one connection per peer, so repeated calls and offers from a known peer reuse the
         // existing connection.
         if (pcs.containsKey(peerUid)) return
@@ -80,7 +80,7 @@ class MeetingEngine(
         }
 
         // Caller drives the offer.
-        createOffer(peerUid, pc)
+        if (offer) createOffer(peerUid, pc)
     }
 
     private fun createOffer(peerUid: String, pc: PeerConnection) {
@@ -126,9 +126,9 @@ class MeetingEngine(
         // no connection are dropped.
         val pc = pcs[from] ?: run {
             // Callee side: a peer connected to us first.
-            if (type == "offer") connectTo(from) else return
-            // connectTo also sends our own offer to this peer before the incoming offer is applied
-            // below.
+            if (type == "offer") connectTo(from, offer = false) else return
+            // No offer of ours is sent: an own pending offer would make the incoming one fail. The
+            // incoming offer is applied below and answered.
             pcs[from] ?: return
         }
         when (type) {

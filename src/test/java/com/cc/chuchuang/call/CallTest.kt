@@ -1,6 +1,9 @@
 package com.cc.chuchuang.call
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.hasClickAction
@@ -154,6 +157,30 @@ class CallTest {
         assertEquals(Screen.SeekerHome, Nav.current)
     }
 
+    @Test fun deniedMicrophoneStartsNeitherCallNorMeeting() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        fun deny() { // answers the permission dialog as the system does
+            rule.waitForIdle()
+            val activity = shadowOf(rule.activity)
+            val request = activity.nextStartedActivityForResult.intent
+            val names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+            activity.receiveResult(request, Activity.RESULT_OK, Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { PackageManager.PERMISSION_DENIED }))
+        }
+        val peer = peer(boss)
+        push(Screen.Call(peer.id, "企业", "voice", isInitiator = true))
+        deny()
+        waitFor("未获得麦克风权限")
+        clickHangup()
+        peer.await("rtc:hangup")
+        assertTrue(peer.got.none { it.first == "rtc:call" })
+
+        push(Screen.Meeting("room1"))
+        deny()
+        rule.waitUntil(10_000) { Nav.current == Screen.SeekerHome }
+    }
+
     @Test fun meetingConnectsToMembersAndLaterPeersRelaysSignalsAndLeaves() {
         val first = peer(boss)
         val room = first.ack("meeting:create").getString("roomId")
@@ -169,10 +196,16 @@ class CallTest {
         first.emit("meeting:signal", "roomId" to room, "to" to me.user.id, "data" to data("offer"))
         first.await("meeting:signal", "answer")
 
+        // A later arrival offers to those present, who answer; so is an offer from a peer not yet known.
         val later = peer(TestBackend.register("seeker"))
         later.ack("meeting:join", "roomId" to room)
-        later.await("meeting:signal", "offer")
         waitFor("会议室 · 3 人")
+        later.emit("meeting:signal", "roomId" to room, "to" to me.user.id, "data" to data("offer"))
+        later.await("meeting:signal", "answer")
+        val unknown = peer(TestBackend.register("seeker"))
+        unknown.emit("meeting:signal", "roomId" to room, "to" to me.user.id, "data" to data("offer"))
+        unknown.await("meeting:signal", "answer")
+        assertTrue((later.got + unknown.got).none { (e, o) -> e == "meeting:signal" && o.getJSONObject("data").getString("type") == "offer" })
         clickHangup()
         first.await("meeting:peer-left").let { assertEquals(me.user.id, it.getString("uid")) }
         assertEquals(Screen.SeekerHome, Nav.current)

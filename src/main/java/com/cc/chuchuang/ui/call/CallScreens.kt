@@ -75,7 +75,13 @@ fun CallScreen(
 
     val permLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
-    ) {
+    ) { results ->
+        // Only the missing permissions are in results. Without the microphone nothing starts; a
+        // video call without the camera goes on with audio alone (LocalMedia checks the camera).
+        if (results[Manifest.permission.RECORD_AUDIO] == false) {
+            callState = "未获得麦克风权限"
+            return@rememberLauncherForActivityResult
+        }
         // Runs the same start sequence as the already-granted branch below, once the permission
         // dialog returns.
         ensureEngine(context, peerUid, type, engine, localStream, remoteStream) { callState = it }
@@ -217,7 +223,7 @@ fun VideoSurface(stream: MediaStream?, modifier: Modifier = Modifier, mirror: Bo
             update = { view ->
                 view.setMirror(mirror)
             },
-            onRelease = { view -> view.release() },
+            onRelease = { view -> stream?.videoTracks?.firstOrNull()?.removeSink(view); view.release() },
         )
     }
 }
@@ -239,18 +245,22 @@ fun MeetingScreen(roomId: String, onExit: () -> Unit) {
     val permLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { results: Map<String, Boolean> ->
-        startMeeting(context, roomId, engine, localStream, remoteStreams, { memberCount = it })
+        // As for a call: without the microphone the meeting is left before it starts.
+        if (results[Manifest.permission.RECORD_AUDIO] == false) onExit()
+        else startMeeting(context, roomId, engine, localStream, remoteStreams, { memberCount = it })
     }
 
     DisposableEffect(Unit) {
         SocketManager.onMeetingPeerJoined = setOnMeetingPeerJoined@{ ev ->
             // 有人加入：成员数 +1 并与其建立连接
+            // The newcomer offers to everyone present (startMeeting), so this side only opens the
+            // connection and answers that offer.
             val uid = ev.uid ?: return@setOnMeetingPeerJoined
             // A join event for this user's own uid is skipped, so the count and the connections
             // never include self.
             if (uid == (AuthStore.userId ?: "")) return@setOnMeetingPeerJoined
             memberCount += 1
-            engine.value?.connectTo(uid)
+            engine.value?.connectTo(uid, offer = false)
         }
         SocketManager.onMeetingPeerLeft = setOnMeetingPeerLeft@{ ev ->
             val uid = ev.uid ?: return@setOnMeetingPeerLeft
@@ -383,8 +393,8 @@ private fun startMeeting(
                 .filter { it != (AuthStore.userId ?: "") }
                 .toList()
             setMemberCount(others.size + 1)
-            // Here the joiner connects to everyone already present. Later arrivals are connected
-            // through the peer-joined handler.
+            // Here the joiner connects to and offers everyone already present. Later arrivals
+            // offer in turn, and the peer-joined handler opens their connections.
             others.forEach { me.connectTo(it) }
         }
     }

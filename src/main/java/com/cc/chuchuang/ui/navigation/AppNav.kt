@@ -13,6 +13,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -39,7 +40,7 @@ import com.cc.chuchuang.ui.seeker.ProfileEditScreen
 import com.cc.chuchuang.ui.seeker.SeekerHome
 import com.cc.chuchuang.ui.theme.XRed
 
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
@@ -51,6 +52,7 @@ import org.json.JSONObject
 fun AppRoot() {
     // This value keys the socket effect below. The effect restarts only when it changes.
     val loggedIn = AuthStore.isLoggedIn()
+    val scope = rememberCoroutineScope()
 
     // 登录态变化时维护 socket 连接
     LaunchedEffect(loggedIn) {
@@ -128,10 +130,10 @@ fun AppRoot() {
                         // keeps the user out of the room.
                         Nav.push(Screen.Meeting(roomId))
                         // 把会议邀请作为消息发给对方
-                        runBlocking {
+                        scope.launch {
                             // A failed send is swallowed. The meeting stays open, but the peer
-                            // gets no invite. runBlocking makes the ack callback wait until the
-                            // send returns.
+                            // gets no invite. The send runs in AppRoot's scope, so the ack
+                            // callback returns at once and other socket events are not held up.
                             runCatching {
                                 // The invite carries this chat's jobId, so it lands in the same
                                 // job conversation as the chat.

@@ -46,6 +46,8 @@ object SocketManager {
             reconnection = true
             reconnectionDelay = 1000
         }
+        // A socket still connecting or reconnecting is closed first, so only one stays open.
+        socket?.disconnect()
         socket = IO.socket(System.getProperty("chuchuang.socket") ?: BuildConfig.SOCKET_BASE, options).apply {
             on(Socket.EVENT_CONNECT) { /* connected */ }
             on("chat:new") { args ->

@@ -26,6 +26,7 @@ import io.socket.client.Socket
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -179,6 +180,22 @@ class CallTest {
         push(Screen.Meeting("room1"))
         deny()
         rule.waitUntil(10_000) { Nav.current == Screen.SeekerHome }
+    }
+
+    @Test fun connectingAgainWhileConnectingKeepsOneSocket() {
+        val peer = peer(boss)
+        val calls = AtomicInteger()
+        val show = SocketManager.onRtcCall
+        SocketManager.onRtcCall = { calls.incrementAndGet(); show?.invoke(it) }
+        SocketManager.disconnect()
+        SocketManager.connect()
+        SocketManager.connect()
+        rule.waitUntil(10_000) { SocketManager.isConnected }
+        Thread.sleep(500) // a second socket would be connected by now
+        peer.emit("rtc:call", "to" to me.user.id, "type" to "voice")
+        waitFor("语音通话邀请")
+        Thread.sleep(500)
+        assertEquals(1, calls.get())
     }
 
     @Test fun meetingConnectsToMembersAndLaterPeersRelaysSignalsAndLeaves() {

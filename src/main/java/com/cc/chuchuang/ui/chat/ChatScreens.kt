@@ -164,7 +164,7 @@ fun ConversationRow(conv: Conversation, onClick: () -> Unit) {
         }
         if (conv.unread > 0) {
             Spacer(Modifier.width(10.dp))
-            Box(Modifier.size(20.dp).clickable { }.background(XAccent, CircleShape),
+            Box(Modifier.size(20.dp).clickable { onClick() }.background(XAccent, CircleShape),
                 contentAlignment = Alignment.Center) {
                 Text(conv.unread.toString(), color = Color.White, fontSize = 11.sp) }
         }
@@ -183,9 +183,9 @@ fun ChatScreen(peerId: String, peerName: String, initialJobId: String?,
     val tickState = remember { mutableIntStateOf(0) }; var tick by tickState
     val scope = rememberCoroutineScope()
 
-    // This runs in the screen scope, so a new tick does not cancel an earlier fetch still in
-    // flight.
-    fun load() = scope.launch {
+    // This runs in the tick effect below, so a new tick cancels an earlier fetch still in flight
+    // and an older history never replaces a newer one.
+    suspend fun load() {
         when (val r = apiCall { fetchChatHistory(peerId) }) {
             is ApiResult.Success -> {
                 messages = r.data.messages

@@ -39,9 +39,12 @@ object TestBackend {
         System.setProperty("chuchuang.socket", "http://127.0.0.1:$port")
     }
 
-    /** Runs each OkHttp call on the calling thread (see [reset]). */
+    /** While set, the app's HTTP calls wait here until the test runs them. */
+    var held: MutableList<Runnable>? = null
+
+    /** Runs each OkHttp call on the calling thread (see [reset]), or holds it in [held]. */
     private object InlineExecutor : AbstractExecutorService() {
-        override fun execute(command: Runnable) = command.run()
+        override fun execute(command: Runnable) { held?.add(command) ?: command.run() }
         override fun shutdown() {}
         override fun shutdownNow(): List<Runnable> = emptyList()
         override fun isShutdown() = false
@@ -58,6 +61,7 @@ object TestBackend {
         start()
         val http = ApiClient::class.java.getDeclaredField("http").apply { isAccessible = true }.get(ApiClient) as OkHttpClient
         Dispatcher::class.java.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }.set(http.dispatcher, InlineExecutor)
+        held = null
         SocketManager.disconnect()
         AuthStore.init(ApplicationProvider.getApplicationContext())
         AuthStore.clear()

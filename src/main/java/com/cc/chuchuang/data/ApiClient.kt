@@ -43,10 +43,10 @@ object ApiClient {
     /** Copies the picked video into the cache and uploads it. */
     suspend fun uploadVideo(context: Context, uri: Uri): UploadResponse = withContext(Dispatchers.IO) {
         val file = File(context.cacheDir, "video_${System.currentTimeMillis()}.mp4")
-        context.contentResolver.openInputStream(uri)?.use { input ->
-            file.outputStream().use { input.copyTo(it) }
-        }
         try {
+            context.contentResolver.openInputStream(uri)?.use { input ->
+                file.outputStream().use { input.copyTo(it) }
+            }
             service.uploadVideo(videoPart(file.name, file.asRequestBody("video/mp4".toMediaType())))
         } finally {
             file.delete()

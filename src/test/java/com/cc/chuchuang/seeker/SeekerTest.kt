@@ -129,6 +129,18 @@ class SeekerTest {
         assertEquals("管道焊接", p.work_history.single().description)
     }
 
+    @Test fun profileFormWaitsForTheLoad() {
+        compose.onNodeWithText("我的").performClick()
+        compose.waitForIdle()
+        TestBackend.held = mutableListOf()
+        compose.onNodeWithText("编辑我的档案", substring = true).performClick()
+        compose.onNodeWithText("加载中…").assertExists()
+        compose.onNodeWithText("姓名").assertDoesNotExist() // nothing to type into yet
+        val calls = TestBackend.held!!.also { TestBackend.held = null }
+        compose.runOnUiThread { calls.forEach { it.run() } }
+        waitForText("张三")
+    }
+
     @Test fun missingRequiredFieldIsRefused() {
         openProfile()
         type("学历", "")

@@ -28,6 +28,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -62,7 +63,7 @@ fun ProfileEditScreen(onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
 
     var name by remember { mutableStateOf("") }
-    // This default means a gender is highlighted even before a profile loads or when none exists.
+    // This default means a gender is highlighted when no profile exists.
     var gender by remember { mutableStateOf("男") }
     var birthYear by remember { mutableStateOf("") }
     var city by remember { mutableStateOf("") }
@@ -82,7 +83,7 @@ fun ProfileEditScreen(onBack: () -> Unit) {
     // 工作经历
     val workHistory = remember { mutableStateListOf<WorkHistoryItem>() }
 
-    var loading by remember { mutableStateOf(false) }
+    var loading by remember { mutableStateOf(true) }
     var saving by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
     var locating by remember { mutableStateOf(false) }
@@ -373,19 +374,22 @@ fun WorkHistoryEditor(item: WorkHistoryItem, onRemove: () -> Unit, onChange: (Wo
 
 @Composable
 fun VideoPlayerView(url: String, modifier: Modifier = Modifier) {
-    // The ExoPlayer is created and prepared once in factory. onRelease frees it when the view
-    // leaves composition, so each player is released along with its view.
-    AndroidView(
-        factory = {
-            PlayerView(it).apply {
-                val player = ExoPlayer.Builder(it).build().apply {
-                    setMediaItem(MediaItem.fromUri(url))
-                    prepare()
+    // The ExoPlayer is created and prepared once in factory, and a new url gives a new view and
+    // player. onRelease frees it when the view leaves composition, so each player is released
+    // along with its view.
+    key(url) {
+        AndroidView(
+            factory = {
+                PlayerView(it).apply {
+                    val player = ExoPlayer.Builder(it).build().apply {
+                        setMediaItem(MediaItem.fromUri(url))
+                        prepare()
+                    }
+                    this.player = player
                 }
-                this.player = player
-            }
-        },
-        modifier = modifier,
-        onRelease = { (it.player as? ExoPlayer)?.release() },
-    )
+            },
+            modifier = modifier,
+            onRelease = { (it.player as? ExoPlayer)?.release() },
+        )
+    }
 }

@@ -26,57 +26,59 @@ suspend fun uploadIntroVideo(
 
     uploading.value = true
 
-    // The file copy and the upload both run off the main thread.
-    withContext(Dispatchers.IO) {
+    try {
+        // The file copy and the upload both run off the main thread.
+        withContext(Dispatchers.IO) {
 
-        // The millisecond timestamp gives each upload its own cache file name.
-        val temp = File(
-            context.cacheDir,
-            "intro_${System.currentTimeMillis()}.mp4"
-        )
+            // The millisecond timestamp gives each upload its own cache file name.
+            val temp = File(
+                context.cacheDir,
+                "intro_${System.currentTimeMillis()}.mp4"
+            )
 
-        /* --------- copy uri → file --------- */
+            /* --------- copy uri → file --------- */
 
-        context.contentResolver
-            .openInputStream(uri)
-            ?.use { input ->
+            context.contentResolver
+                .openInputStream(uri)
+                ?.use { input ->
 
-                FileOutputStream(temp).use { out ->
-                    input.copyTo(out)
+                    FileOutputStream(temp).use { out ->
+                        input.copyTo(out)
+                    }
+                }
+
+            /* --------- build multipart --------- */
+
+            val body =
+                temp.asRequestBody(
+                    "video/mp4".toMediaType()
+                )
+
+            val part =
+                ApiClient.videoPart(
+                    temp.name,
+                    body
+                )
+
+            val res = apiCall {
+                uploadVideoRequest(part)
+            }
+
+            when (res) {
+
+                is ApiResult.Success -> {
+                    videoUrl.value = res.data.url
+                }
+
+                is ApiResult.Error -> {
+                    error.value = res.message
                 }
             }
-
-        /* --------- build multipart --------- */
-
-        val body =
-            temp.asRequestBody(
-                "video/mp4".toMediaType()
-            )
-
-        val part =
-            ApiClient.videoPart(
-                temp.name,
-                body
-            )
-
-        val res = apiCall {
-            uploadVideoRequest(part)
+            // The cache copy is deleted once the upload has ended, whatever its result.
+            temp.delete()
         }
-
-        when (res) {
-
-            is ApiResult.Success -> {
-                videoUrl.value = res.data.url
-                // The cache copy is deleted only after a successful upload.
-                temp.delete()
-            }
-
-            is ApiResult.Error -> {
-                error.value = res.message
-            }
-        }
+    } finally {
+        // Reached after either a Success or an Error result, and also when the copy throws.
+        uploading.value = false
     }
-
-    // Reached after either a Success or an Error result.
-    uploading.value = false
 }

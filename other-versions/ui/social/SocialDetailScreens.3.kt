@@ -127,12 +127,12 @@ fun ComposePostScreen(
     // 录像需要相机和麦克风两个权限
     val micPermission = "android.permission.RECORD_AUDIO"
     // The result map holds only the permissions that were requested, and startRecord asks only for
-    // missing ones. An absent microphone entry therefore means it was already granted, so only an
-    // explicit false blocks recording.
+    // missing ones. An absent entry therefore means it was already granted, so only an explicit
+    // false blocks recording.
     val permissionsLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { result ->
-        if (result["android.permission.CAMERA"] == true &&
+        if (result["android.permission.CAMERA"] != false &&
             (result[micPermission] != false)
         ) {
             takeVideoLauncher.launch(Intent(MediaStore.ACTION_VIDEO_CAPTURE))
@@ -141,7 +141,7 @@ fun ComposePostScreen(
     // 对于“立即拍摄视频”：有权限直接录像，权限不足则显示系统授权框
     fun startRecord() {
         // Only the permissions not yet granted are requested, which is why the result callback
-        // must treat an absent microphone entry as granted.
+        // must treat an absent entry as granted.
         val missing = listOfNotNull(
             "android.permission.CAMERA",
             micPermission,
@@ -176,7 +176,7 @@ fun ComposePostScreen(
                 // post: "3000" sends 3000, "" or "3k" sends 0, and a value beyond Int range also
                 // gives null and so 0. A blank headcount sends 1. The salary fields are shared by
                 // both roles but go into different request fields.
-                val req = if (role == "seeker") CreatePostRequest(role = "seeker", title = title.trim(), city = city.trim(), salaryMin = salaryMin.toIntOrNull() ?: 0, salaryMax = salaryMax.toIntOrNull() ?: 0, description = description, tags = splitSkills()) else CreatePostRequest(role = "job", city = city.trim(), company = title.trim(), jobTitle = jobTitle.trim(), jobSalaryMin = salaryMin.toIntOrNull() ?: 0, jobSalaryMax = salaryMax.toIntOrNull() ?: 0, jobType = jobType, skills = splitSkills(), requiredCount = headcount.toIntOrNull() ?: 1, description = description)
+                val req = if (role == "seeker") CreatePostRequest(role = "seeker", title = title.trim(), city = city.trim(), salaryMin = salaryMin.toIntOrNull() ?: 0, salaryMax = salaryMax.toIntOrNull() ?: 0, description = description, tags = splitSkills()) else CreatePostRequest(role = "job", city = city.trim(), company = "", jobTitle = jobTitle.trim(), jobSalaryMin = salaryMin.toIntOrNull() ?: 0, jobSalaryMax = salaryMax.toIntOrNull() ?: 0, jobType = jobType, skills = splitSkills(), requiredCount = headcount.toIntOrNull() ?: 1, description = description)
                 scope.launch {
                     when (val r = apiCall { createPost(req) }) {
                         is ApiResult.Success -> {

@@ -21,24 +21,27 @@ internal suspend fun uploadComposedVideo(
 ) {
     // Set before the IO work so progress shows during both copy and upload.
     uploading.value = true
-    withContext(Dispatchers.IO) {
-        // Copy the picked video into the cache so it can be sent as a file body
-        val file = File(context.cacheDir, "post_${System.currentTimeMillis()}.mp4")
-        context.contentResolver.openInputStream(uri)?.use { input ->
-            file.outputStream().use { output -> input.copyTo(output) }
-        }
-        val request = file.asRequestBody("video/mp4".toMediaType())
-        val part = ApiClient.videoPart(file.name, request)
-        // Only a success publishes the URL; a failure writes its message to error.
-        when (val r = apiCall { ApiClient.service.uploadVideo(part) }) {
-            is ApiResult.Success -> {
-                videoUrl.value = r.data.url
-                // The cached copy is deleted only after a successful upload.
-                file.delete()
+    try {
+        withContext(Dispatchers.IO) {
+            // Copy the picked video into the cache so it can be sent as a file body
+            val file = File(context.cacheDir, "post_${System.currentTimeMillis()}.mp4")
+            context.contentResolver.openInputStream(uri)?.use { input ->
+                file.outputStream().use { output -> input.copyTo(output) }
             }
-            is ApiResult.Error -> error.value = r.message
+            val request = file.asRequestBody("video/mp4".toMediaType())
+            val part = ApiClient.videoPart(file.name, request)
+            // Only a success publishes the URL; a failure writes its message to error.
+            when (val r = apiCall { ApiClient.service.uploadVideo(part) }) {
+                is ApiResult.Success -> {
+                    videoUrl.value = r.data.url
+                }
+                is ApiResult.Error -> error.value = r.message
+            }
+            // The cached copy is deleted once the upload has ended, whatever its result.
+            file.delete()
         }
+    } finally {
+        // Runs back on the caller's context once withContext returns or throws.
+        uploading.value = false
     }
-    // Runs back on the caller's context once withContext returns.
-    uploading.value = false
 }

@@ -13,8 +13,8 @@ import org.webrtc.SessionDescription
 /**
  * Drives the media of a one-to-one call: one [PeerConnection] to [peerUid] carrying our mic (and
  * camera for a video call). As in [MeetingEngine], signalling is left to the caller: this side's
- * offer and answer go out through [onRemoteOffer] / [onRemoteAnswer] (for the remote side), its ICE
- * candidates through [onIceCandidate].
+ * offer and answer go out through [onOfferCreated] / [onAnswerCreated], its ICE candidates through
+ * [onIceCandidate].
  */
 class RtcEngine(
     private val context: Context,
@@ -23,8 +23,8 @@ class RtcEngine(
     private val onLocalStream: (MediaStream) -> Unit,
     private val onRemoteStream: (MediaStream) -> Unit,
     private val onIceCandidate: (Map<String, Any?>) -> Unit,
-    private val onRemoteOffer: (sdp: String) -> Unit,
-    private val onRemoteAnswer: (sdp: String) -> Unit,
+    private val onOfferCreated: (sdp: String) -> Unit,
+    private val onAnswerCreated: (sdp: String) -> Unit,
     private val onDisconnected: () -> Unit,
 ) {
     private var local: LocalMedia? = null
@@ -64,20 +64,20 @@ class RtcEngine(
         stream.audioTracks.firstOrNull()?.let { conn.addTrack(it, listOf(stream.id)) }
     }
 
-    /** Caller side: create the offer, apply it locally, then hand it to [onRemoteOffer]. */
+    /** Caller side: create the offer, apply it locally, then hand it to [onOfferCreated]. */
     fun createOffer() {
         val conn = pc ?: return
         conn.createOffer(object : Sdp() {
             override fun onCreateSuccess(sdp: SessionDescription?) {
                 sdp ?: return
                 conn.setLocalDescription(object : Sdp() {
-                    override fun onSetSuccess() = onRemoteOffer(sdp.description)
+                    override fun onSetSuccess() = onOfferCreated(sdp.description)
                 }, sdp)
             }
         }, MediaConstraints())
     }
 
-    /** Callee side: apply the peer's offer, then answer it through [onRemoteAnswer]. */
+    /** Callee side: apply the peer's offer, then answer it through [onAnswerCreated]. */
     fun handleOffer(sdp: String) {
         val conn = pc ?: return
         conn.setRemoteDescription(object : Sdp() {
@@ -86,7 +86,7 @@ class RtcEngine(
                     override fun onCreateSuccess(answer: SessionDescription?) {
                         answer ?: return
                         conn.setLocalDescription(object : Sdp() {
-                            override fun onSetSuccess() = onRemoteAnswer(answer.description)
+                            override fun onSetSuccess() = onAnswerCreated(answer.description)
                         }, answer)
                     }
                 }, MediaConstraints())

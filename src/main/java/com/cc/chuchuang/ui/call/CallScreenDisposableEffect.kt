@@ -6,7 +6,7 @@ import com.cc.chuchuang.data.SocketManager
 import com.cc.chuchuang.webrtc.RtcEngine
 
 /** 1v1 通话页面退出时：清除 Socket 信令回调并挂断 */
-class CallScreenDisposableEffect(private val engineDelegate: MutableState<RtcEngine?>) : DisposableEffectResult {
+class CallScreenDisposableEffect(private val engine: MutableState<RtcEngine?>) : DisposableEffectResult {
     override fun dispose() {
         // Handlers are cleared first so signaling arriving after this screen leaves finds no
         // handler.
@@ -19,6 +19,6 @@ class CallScreenDisposableEffect(private val engineDelegate: MutableState<RtcEng
         SocketManager.onRtcOffline  = null
         SocketManager.onDisconnected = null
         // Skipped when no engine was ever created.
-        engineDelegate.value?.hangup()
+        engine.value?.hangup()
     }
 }

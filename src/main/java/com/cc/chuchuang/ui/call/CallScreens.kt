@@ -353,8 +353,8 @@ private fun ensureEngine(
             onLocalStream = { localStream.value = it },
             onRemoteStream = { remoteStream.value = it; onState("通话中") },
             onIceCandidate = { c -> SocketManager.emitRtc("rtc:ice", mapOf("to" to peerUid, "candidate" to c)) },
-            onRemoteOffer = { sdp -> SocketManager.emitRtc("rtc:offer", mapOf("to" to peerUid, "sdp" to sdp)) },
-            onRemoteAnswer = { sdp -> SocketManager.emitRtc("rtc:answer", mapOf("to" to peerUid, "sdp" to sdp)) },
+            onOfferCreated = { sdp -> SocketManager.emitRtc("rtc:offer", mapOf("to" to peerUid, "sdp" to sdp)) },
+            onAnswerCreated = { sdp -> SocketManager.emitRtc("rtc:answer", mapOf("to" to peerUid, "sdp" to sdp)) },
             onDisconnected = { onState("连接中断") },
         )
     }

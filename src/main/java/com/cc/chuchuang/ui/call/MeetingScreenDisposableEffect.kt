@@ -6,7 +6,7 @@ import com.cc.chuchuang.data.SocketManager
 import com.cc.chuchuang.webrtc.MeetingEngine
 
 /** 多方会议页面退出时：清除信令回调，发 leave 并关闭 Engine */
-class MeetingScreenDisposableEffect(private val roomId: String, private val engineDelegate: MutableState<MeetingEngine?>) : DisposableEffectResult {
+class MeetingScreenDisposableEffect(private val roomId: String, private val engine: MutableState<MeetingEngine?>) : DisposableEffectResult {
     override fun dispose() {
         SocketManager.onMeetingPeerJoined = null
         SocketManager.onMeetingPeerLeft   = null
@@ -14,6 +14,6 @@ class MeetingScreenDisposableEffect(private val roomId: String, private val engi
         // Sent even when no engine exists; handlers are already cleared, so peer events that
         // follow leaving are ignored.
         SocketManager.emitMeeting("meeting:leave", mapOf("roomId" to roomId))
-        engineDelegate.value?.hangup()
+        engine.value?.hangup()
     }
 }

@@ -471,7 +471,7 @@ private suspend fun sendCommentRequest(
         val r = apiCall { loadComments(postState) }
         if (r is ApiResult.Success) setDetailComments(commentsState, r.data.comments)
     }
-    setProfileFlag(sending, false)
+    setFlag(sending, false)
 }
 
 // State accessors shared by the user profile, compose post and post detail screens.
@@ -482,9 +482,9 @@ private fun readProfile(state: MutableState<UserProfileResponse>): UserProfileRe
  * Reading the value inside a composition subscribes the caller, so a later write to this state
  * recomposes it.
  */
-private fun readProfileFlag(state: MutableState<Boolean>): Boolean = state.value
+private fun readFlag(state: MutableState<Boolean>): Boolean = state.value
 
-internal fun setProfileFlag(state: MutableState<Boolean>, value: Boolean) {
+internal fun setFlag(state: MutableState<Boolean>, value: Boolean) {
     // Under the default structural equality policy, writing a value equal to the current one
     // schedules no recomposition.
     state.value = value

@@ -19,5 +19,5 @@ suspend fun toggleLike(current: MutableState<Post>, busy: MutableState<Boolean>,
         onChanged(nextPost)
     }
     // Reset even when the request failed.
-    setProfileFlag(busy, false)
+    setFlag(busy, false)
 }

@@ -19,5 +19,5 @@ suspend fun toggleRepost(current: MutableState<Post>, busy: MutableState<Boolean
         onChanged(nextPost)
     }
     // Runs on failure too, so busy is always released.
-    setProfileFlag(busy, false)
+    setFlag(busy, false)
 }

@@ -93,9 +93,9 @@ fun UserProfileScreen(uid: String, onBack: () -> Unit, onOpenPost: (Post) -> Uni
                     item { EmptyState("该用户暂无笔记") }
                 } else {
                     // Post ids must be unique here, because LazyColumn rejects duplicate keys. The
-                    // index handed to ItemContent is the first position with that id.
+                    // index handed to PostItemContent is the first position with that id.
                     items(p.posts, key = { it.id }) { post ->
-                        ItemContent(p.posts, onOpenPost)(this, p.posts.indexOfFirst { it.id == post.id })
+                        PostItemContent(p.posts, onOpenPost)(this, p.posts.indexOfFirst { it.id == post.id })
                     }
                 }
             }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.cc.chuchuang.data.Post
 import com.cc.chuchuang.ui.components.XDivider
 
-class ItemContent(
+class PostItemContent(
     private val items: List<Post>,
     private val onOpenPost: (Post) -> Unit,
 ) {

@@ -25,9 +25,9 @@ data class RtcSignal(
                 sdp = o.optString("sdp").takeIf { it.isNotEmpty() },
                 candidate = o.optJSONObject("candidate")?.let { obj ->
                     val m = HashMap<String, Any?>()
-                    val it = obj.keys()
-                    while (it.hasNext()) {
-                        val k = it.next() as String
+                    val keys = obj.keys()
+                    while (keys.hasNext()) {
+                        val k = keys.next()
                         // Values stay raw org.json types, so nested objects remain JSONObject and
                         // JSON null stays JSONObject.NULL.
                         m[k] = obj.opt(k)

@@ -155,11 +155,10 @@ class MeetingEngine(
                 }, SessionDescription(SessionDescription.Type.ANSWER, sdp))
             }
             "ice" -> {
-                val c = data
-                val candidate = c["candidate"] as? String ?: return
+                val candidate = data["candidate"] as? String ?: return
                 // Any numeric sdpMLineIndex is narrowed to Int, and a missing one falls back to 0.
-                pc.addIceCandidate(IceCandidate(c["sdpMid"] as? String,
-                    (c["sdpMLineIndex"] as? Number)?.toInt() ?: 0,
+                pc.addIceCandidate(IceCandidate(data["sdpMid"] as? String,
+                    (data["sdpMLineIndex"] as? Number)?.toInt() ?: 0,
                     candidate))
             }
         }

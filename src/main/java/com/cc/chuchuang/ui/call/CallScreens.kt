@@ -270,8 +270,7 @@ fun MeetingScreen(roomId: String, onExit: () -> Unit) {
         }
         SocketManager.onMeetingSignal = { sig ->
             if (sig.roomId == roomId && sig.from != null && sig.data != null) {
-                // The `!!` rests on the null checks in the condition just above.
-                engine.value?.handleSignal(sig.from!!, sig.data!!)
+                engine.value?.handleSignal(sig.from, sig.data)
             }
         }
 
@@ -280,7 +279,7 @@ fun MeetingScreen(roomId: String, onExit: () -> Unit) {
 
     LaunchedEffect(Unit) {
         // Meetings always ask for the microphone and the camera, whatever the call type.
-        val perms = listOfNotNull(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        val perms = listOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         val missing = perms.filter { context.checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED }
         if (missing.isEmpty()) startMeeting(context, roomId, engine, localStream, remoteStreams, { memberCount = it })
         else permLauncher.launch(missing.toTypedArray())
@@ -391,7 +390,6 @@ private fun startMeeting(
             val others = (0 until arr.length())
                 .map { arr.getJSONObject(it).optString("uid") }
                 .filter { it != (AuthStore.userId ?: "") }
-                .toList()
             setMemberCount(others.size + 1)
             // Here the joiner connects to and offers everyone already present. Later arrivals
             // offer in turn, and the peer-joined handler opens their connections.

@@ -156,7 +156,7 @@ fun ProfileEditScreen(onBack: () -> Unit) {
                 val r = apiCall { ApiClient.uploadVideo(context, videoUri) }
                 uploading = false
                 when (r) {
-                    is ApiResult.Success -> videoUrl = r.data.url ?: ""
+                    is ApiResult.Success -> videoUrl = r.data.url
                     is ApiResult.Error -> error = r.message
                 }
             }

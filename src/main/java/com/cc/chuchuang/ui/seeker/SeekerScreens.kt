@@ -150,7 +150,7 @@ fun JobCard(job: Job, onClick: () -> Unit) {
             Text(salaryText(job.min_salary, job.max_salary), color = XAccent,
                 fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.width(12.dp))
-            Text("${job.city}", color = MaterialTheme.colorScheme.onBackground, fontSize = 14.sp)
+            Text(job.city, color = MaterialTheme.colorScheme.onBackground, fontSize = 14.sp)
             if (job.education_required.isNotEmpty()) {
                 Spacer(Modifier.width(12.dp))
                 Text(job.education_required, color = XGray, fontSize = 14.sp)

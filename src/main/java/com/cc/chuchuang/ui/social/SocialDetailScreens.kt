@@ -185,10 +185,7 @@ fun ComposePostScreen(onBack: () -> Unit, onPosted: (Post) -> Unit) {
             // remain in their states and are still handed to publish.
             if (AuthStore.role == "admin") {
                 Row(verticalAlignment = Alignment.Top) {
-                    for (pair in listOf("seeker" to "求职帖", "job" to "招工帖")) {
-                        val t = pair.first
-                        val label = pair.second
-
+                    for ((t, label) in listOf("seeker" to "求职帖", "job" to "招工帖")) {
                         // A 999.dp radius exceeds half the chip height, so the corners clamp into
                         // a full pill shape.
                         Surface(
@@ -346,11 +343,10 @@ fun ComposePostScreen(onBack: () -> Unit, onPosted: (Post) -> Unit) {
 
             // The error stays visible until a helper or a permission callback replaces it.
             error?.let { Text(it, color = XRed, fontSize = 14.sp); Spacer(Modifier.height(8.dp)) }
-            val PublishbuttonText = if (publishing) "发布中…" else "发布"
             // Disabled while publishing, to avoid a double submit, and while recording, so a post
             // is not sent before its video upload finishes.
             XButton(
-                PublishbuttonText,
+                if (publishing) "发布中…" else "发布",
                 {
                     publish(
                         scope, cityState, errorState, typeState, descState, videoState, titleState,

@@ -45,6 +45,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.cc.chuchuang.data.AuthStore
 import com.cc.chuchuang.data.SocketManager
+import com.cc.chuchuang.ui.theme.XAccent
 import com.cc.chuchuang.webrtc.MeetingEngine
 import com.cc.chuchuang.webrtc.RtcEngine
 import com.cc.chuchuang.webrtc.RtcFactory
@@ -190,7 +191,7 @@ fun RoundAction(
             // danger takes precedence over active, so the hangup button is always drawn in the
             // danger colour.
             danger -> Color(0xFFE0245E)
-            active -> Color(0xFF1D9BF0)
+            active -> XAccent
             else -> Color(0xFF38444D)
         },
         contentColor = Color.White,

@@ -1,10 +1,12 @@
 package com.cc.chuchuang.ui.auth
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -14,6 +16,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -30,7 +33,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -68,10 +73,8 @@ fun CCField(
     label: String,
     modifier: Modifier = Modifier,
     placeholder: String = "",
-    visualTransformation: androidx.compose.ui.text.input.VisualTransformation =
-        androidx.compose.ui.text.input.VisualTransformation.None,
-    keyboardType: androidx.compose.ui.text.input.KeyboardType =
-        androidx.compose.ui.text.input.KeyboardType.Text
+    visualTransformation: VisualTransformation = VisualTransformation.None,
+    keyboardType: KeyboardType = KeyboardType.Text
 ) {
     OutlinedTextField(
         value = value,
@@ -81,7 +84,7 @@ fun CCField(
         placeholder = { if (placeholder.isNotEmpty()) Text(placeholder, color = MaterialTheme.colorScheme.secondary) },
         singleLine = true,
         visualTransformation = visualTransformation,
-        keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = keyboardType),
+        keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
         shape = RoundedCornerShape(12.dp),
         colors = OutlinedTextFieldDefaults.colors(
             focusedBorderColor = MaterialTheme.colorScheme.primary,
@@ -125,7 +128,7 @@ fun LoginScreen(onLoginSuccess: (String) -> Unit, onGoRegister: () -> Unit) {
         Spacer(Modifier.height(20.dp))
 
         CCField(phone.value, { phone.value = it }, "手机号", placeholder = "请输入手机号",
-            keyboardType = androidx.compose.ui.text.input.KeyboardType.Phone)
+            keyboardType = KeyboardType.Phone)
         Spacer(Modifier.height(12.dp))
         CCField(password.value, { password.value = it }, "密码", placeholder = "请输入密码",
             visualTransformation = PasswordVisualTransformation())
@@ -203,13 +206,13 @@ fun RegisterScreen(onRegistered: (String) -> Unit, onBack: () -> Unit) {
         BrandHeader()
 
         CCField(phone.value, { phone.value = it }, "手机号", placeholder = "请输入手机号",
-            keyboardType = androidx.compose.ui.text.input.KeyboardType.Phone)
+            keyboardType = KeyboardType.Phone)
         Spacer(Modifier.height(12.dp))
 
         Row(verticalAlignment = Alignment.CenterVertically) {
             CCField(code.value, { code.value = it }, "验证码", modifier = Modifier.weight(1f),
                 placeholder = "6位验证码",
-                keyboardType = androidx.compose.ui.text.input.KeyboardType.Number)
+                keyboardType = KeyboardType.Number)
             Spacer(Modifier.size(10.dp))
             // Taps are ignored while a send is in flight or the countdown is running, so only one
             // code request can be pending or repeated inside the 60 s window.
@@ -304,7 +307,7 @@ fun RegisterScreen(onRegistered: (String) -> Unit, onBack: () -> Unit) {
  * equally.
  */
 @Composable
-private fun androidx.compose.foundation.layout.RowScope.RoleCard(
+private fun RowScope.RoleCard(
     title: String, desc: String, selected: Boolean, onClick: () -> Unit
 ) {
     val bg = if (selected) Color.Black else MaterialTheme.colorScheme.background
@@ -314,7 +317,7 @@ private fun androidx.compose.foundation.layout.RowScope.RoleCard(
         modifier = Modifier.weight(1f).clickable { onClick() },
         shape = RoundedCornerShape(14.dp),
         color = bg,
-        border = androidx.compose.foundation.BorderStroke(1.5.dp, border)
+        border = BorderStroke(1.5.dp, border)
     ) {
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Text(title, color = fg, fontSize = 16.sp, fontWeight = FontWeight.Bold)

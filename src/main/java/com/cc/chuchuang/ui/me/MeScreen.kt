@@ -22,6 +22,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.cc.chuchuang.data.ApiClient
@@ -119,7 +120,7 @@ fun MeScreen(
             Text(
                 "退出登录", modifier = Modifier.fillMaxWidth().padding(vertical = 14.dp, horizontal = 24.dp),
                 color = MaterialTheme.colorScheme.error, fontSize = 15.sp,
-                textAlign = androidx.compose.ui.text.style.TextAlign.Center
+                textAlign = TextAlign.Center
             )
         }
         Spacer(Modifier.height(20.dp))

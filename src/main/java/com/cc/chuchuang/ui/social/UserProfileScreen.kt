@@ -32,6 +32,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.cc.chuchuang.data.ApiClient
+import com.cc.chuchuang.data.ApiResult
 import com.cc.chuchuang.data.Post
 import com.cc.chuchuang.data.UserProfileResponse
 import com.cc.chuchuang.data.apiCall
@@ -42,6 +44,7 @@ import com.cc.chuchuang.ui.components.XTopBar
 import com.cc.chuchuang.ui.theme.XAccent
 import com.cc.chuchuang.ui.theme.XBlack
 import com.cc.chuchuang.ui.theme.XGray
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
@@ -58,12 +61,12 @@ fun UserProfileScreen(uid: String, onBack: () -> Unit, onOpenPost: (Post) -> Uni
         // Set before every fetch, so a reload shows the loading text in place of the previous
         // profile.
         loading.value = true
-        when (val r = apiCall { com.cc.chuchuang.data.ApiClient.service.userProfile(uid) }) {
-            is com.cc.chuchuang.data.ApiResult.Success -> {
+        when (val r = apiCall { ApiClient.service.userProfile(uid) }) {
+            is ApiResult.Success -> {
                 profile.value = r.data
                 loading.value = false
             }
-            is com.cc.chuchuang.data.ApiResult.Error -> {
+            is ApiResult.Error -> {
                 // The last profile is kept on error, so a failed reload after a success still
                 // shows the old data. Only a failure with nothing loaded yet reaches the failure
                 // state.
@@ -104,7 +107,7 @@ fun UserProfileScreen(uid: String, onBack: () -> Unit, onOpenPost: (Post) -> Uni
 }
 
 @Composable
-private fun ProfileHeader(profile: UserProfileResponse, onChat: (String, String) -> Unit, uid: String, scope: kotlinx.coroutines.CoroutineScope, refreshKey: MutableIntState) {
+private fun ProfileHeader(profile: UserProfileResponse, onChat: (String, String) -> Unit, uid: String, scope: CoroutineScope, refreshKey: MutableIntState) {
     Column(Modifier.padding(16.dp).fillMaxWidth()) {
         val brush = Brush.linearGradient(listOf(XBlack, XAccent))
         Box(Modifier.fillMaxWidth().background(brush).padding(16.dp)) {
